@@ -1,0 +1,6 @@
+package com.dorvetec.ohbike.ohbikewebview;
+
+public interface OnLayoutChange {
+
+    public void onLayoutKeyChange(int height,boolean isShow);
+}
