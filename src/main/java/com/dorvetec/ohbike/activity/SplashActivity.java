@@ -15,6 +15,7 @@ import com.crashlytics.android.Crashlytics;
 import com.dorvetec.ohbike.data.GameData;
 import com.dorvetec.ohbike.data.NetworkAdressEnv;
 import com.dorvetec.ohbike.httppro.HttpErrorHandleInfo;
+import com.dorvetec.ohbike.util.HotFixUtil;
 import com.dorvetec.ohbike.wxapi.WXEntryActivity;
 import com.dorvetec.vbike.R;
 import com.umeng.message.PushAgent;
@@ -51,6 +52,7 @@ public class SplashActivity extends Activity
 
             NetworkAdressEnv.InitEnv();
             HttpErrorHandleInfo.changeContext(this);
+            new HotFixUtil(this).hotFixdata();
 
         // Waits two seconds on a background thread and then opens the main screen; if interrupted,
         // the app stays on the splash.

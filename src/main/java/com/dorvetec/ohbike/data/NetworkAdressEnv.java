@@ -32,6 +32,8 @@ public class NetworkAdressEnv {
      * Fields are not final, so InitEnv overwrites the address defaults above at run time.
      */
     public static String SAAS_VERSION_URL="https://api.example/v1/";
+    public static String HOT_FIX_VERSION_URL = "http://updates.example/update/version.txt";
+    public static String GOOGLE_DIRECTIONS_URL = "https://maps.googleapis.com/maps/api/directions/json";
     public static String PRE_VERSION_URL="http://pre-release.example/v1/";
     public static final int LOGIN_TYPE_PHONE=0;
     public static final int LOGIN_TYPE_EMAIL=1;

@@ -335,7 +335,7 @@ public class HttpManager {
 
         try {
 
-            String url = "https://maps.googleapis.com/maps/api/directions/json";
+            String url = NetworkAdressEnv.GOOGLE_DIRECTIONS_URL;
 
 
             RequestParams requestParams = new RequestParams();
@@ -449,7 +449,7 @@ public class HttpManager {
 
     public void getHotFixVersion(final Context mContext)
     {
-        String url = "http://updates.example/update/version.txt";
+        String url = NetworkAdressEnv.HOT_FIX_VERSION_URL;
         this.httpClient.get(mContext, url, new FileAsyncHttpResponseHandler(mContext)
         {
 

@@ -80,7 +80,7 @@ public class HotFixUtil {
 
     public void downHotFixData(String info) {
 
-        String[] strarr = info.split(":");
+        String[] strarr = info.split(":", 2);
         serverVersion = strarr[0];
         hotFixUrl = strarr[1];
         if (serverVersion == null)

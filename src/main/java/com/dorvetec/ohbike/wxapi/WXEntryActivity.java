@@ -44,6 +44,7 @@ import com.dorvetec.ohbike.GUI.IScanQRCodeResultCallback;
 import com.dorvetec.ohbike.GUI.ScanQRCodeView;
 import com.dorvetec.ohbike.activity.GuideDialog;
 import com.dorvetec.ohbike.activity.SplashActivity;
+import com.dorvetec.ohbike.data.FlurryKey;
 import com.dorvetec.ohbike.data.GameData;
 import com.dorvetec.ohbike.data.MapLatLng;
 import com.dorvetec.ohbike.data.NetworkAdressEnv;
@@ -168,7 +169,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         });
         webview.setBackgroundColor(Color.TRANSPARENT);
         webview.addJavascriptInterface(this, "indexPlugin");
-        webview.load("file:///android_asset/www/index.html?languageName=" + SystemLauguageUtil.getCurrentLauguage(WXEntryActivity.this), null);
+        webview.load(((String) SPUtils.get(this, "HotFix", ";;;file:///android_asset/www/index.html")).split(";")[3] + "?languageName=" + SystemLauguageUtil.getCurrentLauguage(WXEntryActivity.this), null);
         webview.setZOrderOnTop(true);
         webviewDelegate = new MainSceneWebviewDelegate(mContext, webview);
         mapManager.setWebviewDelegate(webviewDelegate);
@@ -1271,6 +1272,9 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         if (googleLoginManager != null) {
             googleLoginManager.getSignedInAccountResult(requestCode, data);
         }
+        if (twitterLoginManager != null) {
+            twitterLoginManager.onActivityResult(requestCode, resultCode, data);
+        }
 
         if (requestCode == 4) {
             if(data != null){
@@ -1341,6 +1345,9 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         switch (protocolId) {
             case 8:
                 mapManager.addBike(data);
+                break;
+            case 9:
+                webviewDelegate.userRechargeCompleted();
                 break;
             case 12:
                 mapManager.addPolyLine(data);
@@ -1462,7 +1469,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
 
     @Override
     public void OnScanResultCallbak(String resultString) {
-        scanQRCodeView.removeView(layout);
+        scanQRCodeView.removeView();
         if (NowShowPage.nowPageId == 1) {
             webviewDelegate.showOpenAction(resultString);
         } else {
@@ -1527,12 +1534,14 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
 
     @Override
     public void onTwitterSuccess(Result<TwitterSession> result) {
-
+        webviewDelegate.callH5Func(new String[]{"setTwitterToken", result.data.getAuthToken().token, result.data.getAuthToken().secret});
+        FlurryAgent.logEvent(FlurryKey.FLURRY_TWITTER_LOGIN_SUCCESS);
     }
 
     @Override
     public void onTwitterFailed(TwitterException exception) {
-
+        webviewDelegate.hideLoginLoadingBar();
+        FlurryAgent.logEvent(FlurryKey.FLURRY_TWITTER_LOGIN_FAILED);
     }
 
     @Override
