@@ -76,4 +76,18 @@ public class BluetoothProtocolManager {
             return null;
         }
     }
+
+    /**
+     * 解密（Encrypt 的逆运算），用于锁发回的通知
+     */
+    public byte[] Decrypt(byte[] sSrc, byte[] sKey) {
+        try {
+            SecretKeySpec skeySpec = new SecretKeySpec(sKey, "AES");
+            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+            return cipher.doFinal(sSrc);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }
