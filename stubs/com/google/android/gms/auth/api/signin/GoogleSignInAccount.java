@@ -1,0 +1,14 @@
+// Stand-in for Google sign-in's GoogleSignInAccount (Play services not available here).
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    private final String idToken;
+
+    GoogleSignInAccount(String idToken) {
+        this.idToken = idToken;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+}
