@@ -1,5 +1,6 @@
 // Stand-in for the servers the app talks to that can't be had here: the bike-sharing backend
-// (SAAS_VERSION_URL: vehicle/, region/, account/, payment/; PRE_VERSION_URL: logger/), the hot-fix
+// (SAAS_VERSION_URL: vehicle/, region/, account/, payment/; PRE_VERSION_URL: logger/;
+// HTTP_IP_ADDRESS: Globals/updateDeviceNumber), the hot-fix
 // update server (version file and archive) and the Google Directions service. One JDK HTTP server
 // on 127.0.0.1 and a free port; every answer is worked out from the request and backend-data.json
 // beside this file. Payment is a billing stand-in: it only ever answers an unpaid payment request.
@@ -48,6 +49,7 @@ public class BackendServer {
     private final byte[] hotFixArchive;
     private final Map<String, byte[]> keptFiles = new ConcurrentHashMap<>();
     private final List<String> logLines = new CopyOnWriteArrayList<>();
+    public final Map<String, String> devices = new ConcurrentHashMap<>();
     private final AtomicInteger counter = new AtomicInteger();
 
     private BackendServer(JSONObject data) throws IOException, JSONException {
@@ -72,6 +74,7 @@ public class BackendServer {
     public void pointAppAtIt() {
         NetworkAdressEnv.SAAS_VERSION_URL = baseUrl + "v1/";
         NetworkAdressEnv.PRE_VERSION_URL = baseUrl + "pre/v1/";
+        NetworkAdressEnv.HTTP_IP_ADDRESS = baseUrl + "api";
         NetworkAdressEnv.HOT_FIX_VERSION_URL = baseUrl + "update/version.txt";
         NetworkAdressEnv.GOOGLE_DIRECTIONS_URL = baseUrl + "maps/api/directions/json";
     }
@@ -107,6 +110,10 @@ public class BackendServer {
             } else if (path.equals("/pre/v1/logger/")) {
                 logLines.add(ex.getRequestURI().getRawQuery());
                 json(ex, new JSONObject().put("errcode", 0));
+            } else if (post && path.equals("/api/Globals/updateDeviceNumber")) {
+                devices.put(fields.get("deviceNumber"), fields.get("clientVersion"));
+                json(ex, new JSONObject().put("errcode", 0).put("deviceNumber", fields.get("deviceNumber"))
+                        .put("clientVersion", fields.get("clientVersion")));
             } else if (post && path.equals("/v1/vehicle/")) {
                 json(ex, vehicle(fields));
             } else if (post && path.equals("/v1/region/")) {

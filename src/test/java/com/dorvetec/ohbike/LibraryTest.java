@@ -13,6 +13,8 @@ import com.dorvetec.ohbike.activity.GuideDialog;
 import com.dorvetec.ohbike.data.LanguagePacketListData;
 import com.dorvetec.ohbike.data.subdata.UserData;
 import com.dorvetec.ohbike.httppro.HttpErrorHandleInfo;
+import com.dorvetec.ohbike.httppro.HttpManager;
+import com.dorvetec.ohbike.httppro.callback.IHttpResponder;
 import com.dorvetec.ohbike.util.MapHelper;
 import com.dorvetec.ohbike.util.SystemUtils;
 import com.dorvetec.vbike.R;
@@ -131,5 +133,24 @@ public class LibraryTest extends AppTest {
         assertEquals("t1/42/Ann", user.userToken + "/" + user.userId + "/" + user.GetUserNickName());
         user.ParseUserData("{\"data\":{\"userToken\":\"t2\"}}");
         assertEquals("t2/42/Ann", user.userToken + "/" + user.userId + "/" + user.GetUserNickName());
+    }
+
+    @Test
+    public void versionPublishReachesTheServer() {
+        String[] answer = new String[1];
+        new HttpManager(new IHttpResponder() {
+            @Override
+            public void callback(int protocolId, String data) {
+                answer[0] = protocolId + " " + data;
+            }
+
+            @Override
+            public void loadError(int protocolId, String statsCode) {
+                answer[0] = "error " + protocolId;
+            }
+        }, "", "", "1.0.0", "phone").publishVersionAndUUIDToServer("1.0.0", "uuid-1");
+        waitFor("the version publish answer", () -> answer[0] != null);
+        assertTrue(answer[0], answer[0].startsWith("7 ") && answer[0].contains("uuid-1"));
+        assertEquals("1.0.0", server.devices.get("uuid-1"));
     }
 }
