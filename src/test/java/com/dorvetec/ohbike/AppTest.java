@@ -2,6 +2,8 @@ package com.dorvetec.ohbike;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.util.Base64;
 
 import com.dorvetec.backend.BackendServer;
@@ -123,6 +125,16 @@ public abstract class AppTest {
 
     protected void waitForTold(String part) {
         waitFor("the page to be told " + part, () -> toldWith(part) != null);
+    }
+
+    /** A GPS fix arrives. */
+    protected void gps(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+        idle(50);
     }
 
     protected GoogleMapClientService mapService() {

@@ -14,8 +14,6 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.dorvetec.ohbike.googlemapservice.GoogleMapClientService;
 import com.dorvetec.ohbike.ohbikebluetooh.OhBikeBluetoothAdapter;
@@ -210,15 +208,6 @@ public class BluetoothTest extends AppTest {
         assertTrue(last(told()).contains("forcedEndOfOrder','1','60')"));
     }
 
-    void gpsFix(double lat, double lng) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
-        idle(10);
-    }
-
     int count(String part) {
         return (int) told().stream().filter(url -> url.contains(part)).count();
     }
@@ -228,7 +217,7 @@ public class BluetoothTest extends AppTest {
         lockInRange();
         call("searchBluetoothDevice", MAC);
         connectLock();
-        gpsFix(25.0335, 121.565);
+        gps(25.0335, 121.565);
         waitForTold("getBikeListSignature");
         call("setSignature", b64(toldWith("getBikeListSignature").split("','")[1]), "getBikeListSignature");
         List<Marker> markers = mapService().googleMap.getMarkers();
@@ -239,7 +228,7 @@ public class BluetoothTest extends AppTest {
         Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
         idle(10);
         assertNotNull(toldWith("setNowPhoneLocation('25.0335','121.565','1')"));
-        gpsFix(25.04, 121.57);
+        gps(25.04, 121.57);
         idle(5000);
         assertNotNull(toldWith("setNowPhoneLocation('25.04','121.57','1')"));
         int asked = count("getBikeListSignature");

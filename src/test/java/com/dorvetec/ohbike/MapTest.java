@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.dorvetec.ohbike.util.PerimissUtil;
 import com.dorvetec.vbike.R;
@@ -46,15 +44,6 @@ abstract class MapAppTest extends AppTest {
 
     GoogleMap map() {
         return mapService().googleMap;
-    }
-
-    void gps(double lat, double lng) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
-        idle(50);
     }
 
     /** The user pans and zooms the map. */
