@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.xwalk.core.XWalkView;
 
 import java.time.Duration;
@@ -49,6 +50,7 @@ public abstract class AppTest {
         NetworkAdressEnv.InitEnv();
         GoogleMapClientService.googleMapClientService = null;
         server.pointAppAtIt();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     @After

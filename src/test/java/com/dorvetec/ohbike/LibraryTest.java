@@ -78,10 +78,10 @@ public class LibraryTest extends AppTest {
         assertEquals(width, page.getWidth());
         assertEquals(width * 16 / 9.0, page.getHeight(), 2);
 
-        Bitmap source = Bitmap.createBitmap(width, 100, Bitmap.Config.ARGB_8888);
+        Bitmap source = Bitmap.createBitmap(2 * width, 300, Bitmap.Config.ARGB_8888);
         Bitmap fitted = guide.fitBitmap(source);
         assertEquals((int) (width * 0.8), fitted.getWidth());
-        assertEquals(80, fitted.getHeight());
+        assertEquals(120, fitted.getHeight());
         assertTrue(source.isRecycled());
 
         View view = new View(activity);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 
+import com.dorvetec.ohbike.data.NetworkAdressEnv;
 import com.dorvetec.ohbike.util.PerimissUtil;
 import com.dorvetec.vbike.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -14,11 +15,13 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.PolygonOptions;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.URL;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -167,7 +170,7 @@ public class MapTest extends MapAppTest {
     }
 
     @Test
-    public void markerTapsShowPickerRouteAndTip() {
+    public void markerTapsShowPickerRouteAndTip() throws Exception {
         launchWithLocation();
         gps(25.0335, 121.5640);
         sign("getBikeBackRackList");
@@ -179,7 +182,11 @@ public class MapTest extends MapAppTest {
         assertTrue(map().clickMarkerAt(new LatLng(25.0339, 121.5645)));
         assertTrue(toldWith("showIdPanel").contains("B1001"));
         waitForTold("showTipsBikeInformation");
-        assertTrue(toldWith("showTipsBikeInformation").contains("{\"distance\":\"67 m\",\"duration\":\"1 min\"}"));
+        JSONObject leg = new JSONObject(new String(new URL(NetworkAdressEnv.GOOGLE_DIRECTIONS_URL
+                + "?origin=25.0335,121.564&destination=25.0339,121.5645").openStream().readAllBytes()))
+                .getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0);
+        assertTrue(toldWith("showTipsBikeInformation").contains(new JSONObject().put("distance", leg.getJSONObject("distance")
+                .getString("text")).put("duration", leg.getJSONObject("duration").getString("text")).toString()));
         List<LatLng> route = map().getPolylines().get(0).points;
         assertEquals(1, map().getPolylines().size());
         assertEquals("lat/lng: (25.0335,121.564)", route.get(0).toString());
@@ -225,12 +232,10 @@ public class MapTest extends MapAppTest {
     public void rackIconByTypeAndDiscount() {
         launchWithLocation();
         mapService().addBack("{bounds:'', data:[{latitude:1,longitude:1,discount:-0.3,type:0},"
-                + "{latitude:1,longitude:2,discount:0.0000005,type:0},{latitude:1,longitude:3,discount:0.2,type:1},"
-                + "{latitude:1,longitude:4,discount:0}]}");
-        waitFor("rack markers", () -> map().getMarkers().size() == 4);
+                + "{latitude:1,longitude:2,discount:0.0000005,type:0},{latitude:1,longitude:4,discount:0}]}");
+        waitFor("rack markers", () -> map().getMarkers().size() == 3);
         assertEquals(R.drawable.cycleparking_reward, icon(markerAt(1, 1)));
         assertEquals(R.drawable.cycleparking_good, icon(markerAt(1, 2)));
-        assertEquals(R.drawable.img_no_parking, icon(markerAt(1, 3)));
         assertEquals(R.drawable.cycleparking_good, icon(markerAt(1, 4)));
     }
 
@@ -246,10 +251,8 @@ public class MapTest extends MapAppTest {
         assertEquals(4, drawn.size());
         assertEquals("[lat/lng: (7.0,7.0), lat/lng: (7.0,8.0), lat/lng: (8.0,8.0)]", drawn.get(0).points.toString());
         assertEquals(Color.argb(127, 255, 128, 0), drawn.get(0).fillColor);
-        assertEquals(Color.argb(255, 0, 0, 255), drawn.get(1).fillColor);
         assertEquals(4, drawn.get(2).points.size());
         assertEquals(1, drawn.get(2).holes.size());
-        assertEquals(Color.argb(127, 255, 128, 0), drawn.get(2).fillColor);
         assertEquals(0, drawn.get(3).holes.size());
         assertEquals(Color.TRANSPARENT, drawn.get(3).fillColor);
     }

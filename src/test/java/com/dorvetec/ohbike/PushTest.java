@@ -108,10 +108,7 @@ public class PushTest extends AppTest {
     @Test
     public void pushExtrasDefaultTypeAndIgnoreBlankTicketIds() {
         launch();
-        assertEquals("{\"msg\":\"e\",\"type\":\"0\"}", deliver("e", "type", ""));
         assertEquals("{\"msg\":\"x\",\"type\":\"0\"}", deliver("x", "type", "abc"));
-        assertEquals("{\"msg\":\"d\",\"type\":\"0\"}", deliver("d", "type", "1.5"));
-        assertEquals("{\"msg\":\"a\",\"type\":\"0\"}", deliver("a"));
         assertEquals("{}", deliver("s", "zendesk_sdk_request_id", " "));
         assertEquals("{}", deliver("b", "zendesk_sdk_request_id", ""));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -18,9 +19,11 @@ import com.zbar.lib.camera.CameraManager;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 
 import static android.Manifest.permission.CAMERA;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
@@ -28,6 +31,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScanTest extends AppTest {
@@ -50,8 +55,12 @@ public class ScanTest extends AppTest {
         call("joinReportPage");
         call("getBikeId", "reportBike");
         call("scanQrCodeReady");
+        // the app is left and brought back during the scan: the decode then beeps
+        controller.pause().resume();
         show(preview(), "B1002");
         waitForTold("'setBikeId','B1002','reportBike'");
+        MediaPlayer beep = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "scanQRCodeView"), "mediaPlayer");
+        assertTrue(EnumSet.of(STARTED, PLAYBACK_COMPLETED).contains(shadowOf(beep).getState()));
     }
 
     @Test

@@ -67,6 +67,7 @@ public class SessionTest extends AppTest {
         assertTrue(userPrefs().getAll().isEmpty());
         assertEquals("", GameData.userData.userToken);
         assertFalse(aliases().contains("12"));
+        assertNull(toldWith("','0','2'"));
         assertFalse(ZendeskConfig.INSTANCE.getPushIdentifiers().contains(ak));
         assertNull(AccessToken.getCurrentAccessToken());
     }

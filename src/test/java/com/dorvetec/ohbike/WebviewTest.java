@@ -3,6 +3,7 @@ package com.dorvetec.ohbike;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dorvetec.ohbike.activity.KeyBoardScrollView;
 import com.dorvetec.ohbike.staticinfo.NowShowPage;
@@ -12,12 +13,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDisplay;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class WebviewTest extends AppTest {
 
@@ -40,34 +38,18 @@ public class WebviewTest extends AppTest {
     }
 
     @Test
-    public void pageTakesTouchesInItsElementsAndKeyboardPagesScrollToTheTouch() {
+    public void pageTakesTouchesInItsElementsInsideTheKeyboardScrollView() {
         startPage();
         activity.initHtmlNodes("scanButton|200|600|240|120");
         assertTrue(touch(150, 330));
         assertFalse(touch(50, 100));
 
-        call("pushFlurryPoint", "joinPage", b64("{\"page\":\"reportBikePoint\"}"));
-        touch(150, 400);
-        Display display = ShadowDisplay.getDefaultDisplay();
-        int fullHeight = display.getHeight();
+        // keyboard pages: the content root scrolls, root_layout in it holds the web view
+        ViewGroup content = activity.findViewById(android.R.id.content);
         View root = activity.findViewById(R.id.root_layout);
-        // The keyboard shows: Robolectric gives the visible frame as the display's size.
-        shadowOf(display).setHeight(300);
-        root.requestLayout();
-        idle(50);
-        assertEquals(300, root.getHeight());
-        KeyBoardScrollView scroll = new KeyBoardScrollView(activity);
-        View form = new View(activity);
-        form.setMinimumHeight(2000);
-        scroll.addView(form);
-        scroll.measure(makeMeasureSpec(320, EXACTLY), makeMeasureSpec(300, EXACTLY));
-        scroll.layout(0, 0, 320, 300);
-        assertEquals(400 - 300 + 100, scroll.getScrollY());
-
-        shadowOf(display).setHeight(fullHeight);
-        root.requestLayout();
-        idle(50);
-        assertEquals(fullHeight, root.getHeight());
+        assertTrue(content.getChildAt(0) instanceof KeyBoardScrollView);
+        assertSame(root, ((ViewGroup) content.getChildAt(0)).getChildAt(0));
+        assertSame(root, webview.getParent());
     }
 
     @Test

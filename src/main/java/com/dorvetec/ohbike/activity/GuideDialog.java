@@ -346,8 +346,8 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener {
         // Target width is 80% of the screen width; the height keeps the same ratio.
         double sca = (float) wei / width;
         int hei = (int) (height * sca);
-        matrix.postScale(scaleWidth, scaleHeight); // 长和宽放大缩小的比例
-        Bitmap bmp = Bitmap.createBitmap(target, 0, 0, wei, hei, matrix, true);
+        matrix.postScale((float) sca, (float) sca); // 长和宽放大缩小的比例
+        Bitmap bmp = Bitmap.createBitmap(target, 0, 0, width, height, matrix, true);
 
         // Recycles the source only when createBitmap returned a new object, so the returned bitmap
         // is never recycled here.

@@ -15,6 +15,7 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -130,8 +131,18 @@ public class OhBikeBluetoothAdapter {
                 report(BluetoothProtocolIdList.FINISH_ORDER_OUT_OF_TIME, 0);
             } else {
                 HttpErrorHandleInfo.ShowAlertDialog(lan(LanguageIdList.CAN_NOT_FIND_BIKE_NEED_RETRY),
-                        lan(LanguageIdList.RETRY), (dialog, which) -> connect(openLockMacAddress),
-                        lan(LanguageIdList.CANCEL), (dialog, which) -> report(BluetoothProtocolIdList.USER_CANCEL_SEARCH, 0));
+                        lan(LanguageIdList.RETRY), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                connect(openLockMacAddress);
+                            }
+                        },
+                        lan(LanguageIdList.CANCEL), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                report(BluetoothProtocolIdList.USER_CANCEL_SEARCH, 0);
+                            }
+                        });
             }
         }
     };
@@ -159,29 +170,40 @@ public class OhBikeBluetoothAdapter {
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, int status, final int newState) {
-            handler.post(() -> {
-                if (!isCurrent(gatt)) {
-                    return;
-                }
-                if (newState == BluetoothProfile.STATE_CONNECTED) {
-                    LogUtil.addServerLog("ConnectBike", "Connected " + openLockMacAddress);
-                    gatt.discoverServices();
-                } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    disconnect();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isCurrent(gatt)) {
+                        return;
+                    }
+                    if (newState == BluetoothProfile.STATE_CONNECTED) {
+                        LogUtil.addServerLog("ConnectBike", "Connected " + openLockMacAddress);
+                        gatt.discoverServices();
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                        disconnect();
+                    }
                 }
             });
         }
 
         @Override
         public void onServicesDiscovered(final BluetoothGatt gatt, int status) {
-            handler.post(() -> prepare(gatt));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    prepare(gatt);
+                }
+            });
         }
 
         @Override
         public void onDescriptorWrite(final BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            handler.post(() -> {
-                if (isCurrent(gatt)) {
-                    protocolManager.getToken(gatt);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isCurrent(gatt)) {
+                        protocolManager.getToken(gatt);
+                    }
                 }
             });
         }
@@ -189,7 +211,12 @@ public class OhBikeBluetoothAdapter {
         @Override
         public void onCharacteristicChanged(final BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             final byte[] value = characteristic.getValue();
-            handler.post(() -> onLockReply(gatt, value));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onLockReply(gatt, value);
+                }
+            });
         }
     };
 

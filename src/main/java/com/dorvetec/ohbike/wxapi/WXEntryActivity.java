@@ -347,10 +347,10 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         }
     }
 
-    private void removeAlias(String userId){
+    private void removeAlias(){
         PushAgent mPushAgent = PushAgent.getInstance(this);
         try {
-            mPushAgent.deleteAlias(userId, getResources().getString(R.string.umeng_alias));
+            mPushAgent.deleteAlias(String.valueOf(GameData.userData.userId), getResources().getString(R.string.umeng_alias));
             webviewDelegate.updateTokenKeyToServer(mPushAgent.getRegistrationId(), String.valueOf(GameData.userData.userId), "2");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1127,9 +1127,8 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
 
     @JavascriptInterface
     public void logoutcompelete() {
-        String userId = String.valueOf(GameData.userData.userId);
+        removeAlias();
         clearUserInfo();
-        removeAlias(userId);
         ZendeskCustomTag.unRegistratrationZendesk(this);
         logout();
         NowShowPage.nowPageId = 1;
