@@ -154,12 +154,11 @@ public class OhBikeApplication extends Application {
                             //自定义消息的忽略统计
                             UTrack.getInstance(getApplicationContext()).trackMsgDismissed(msg);
                         }
-                        // getExtreJsonString runs twice per message: once inside showNotification
-                        // and once just below. As a result onPushToTicketPage can fire twice for a
-                        // Zendesk message.
-                        showNotification(msg);
+                        // getExtreJsonString runs once per message, so onPushToTicketPage fires once
+                        // for a Zendesk message.
+                        String extreJsonString = getExtreJsonString(msg);
+                        showNotification(msg, extreJsonString);
                         if (pushCallback != null){
-                            String extreJsonString = getExtreJsonString(msg);
                             pushCallback.onPushCustomSuccess(extreJsonString);
                         }
 
@@ -235,7 +234,7 @@ public class OhBikeApplication extends Application {
      * Posts a local notification for a custom message. Tapping it opens WXEntryActivity with the
      * same "custom" JSON that the click handler uses.
      */
-    private void showNotification(UMessage msg) {
+    private void showNotification(UMessage msg, String extreJsonString) {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
@@ -266,7 +265,6 @@ public class OhBikeApplication extends Application {
 
         Intent mNotificationIntent = new Intent(this, WXEntryActivity.class);
         Bundle bundle = new Bundle();
-        String extreJsonString = getExtreJsonString(msg);
         bundle.putString("custom", extreJsonString);
         mNotificationIntent.putExtras(bundle);
         mNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -15,6 +15,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.dorvetec.ohbike.data.GameData;
 import com.dorvetec.ohbike.googlemapservice.GoogleMapClientService;
 import com.dorvetec.ohbike.ohbikebluetooh.OhBikeBluetoothAdapter;
 import com.dorvetec.ohbike.service.LocationService;
@@ -169,6 +170,17 @@ public class BluetoothTest extends AppTest {
 
     static <T> T last(List<T> list) {
         return list.get(list.size() - 1);
+    }
+
+    @Test
+    public void reconnectInARideBeforeAnyOtherLockCall() throws Exception {
+        GameData.bluetoothLocalData.parseLockDetailFromData(MAC); // kept from an earlier screen
+        call("setOrderStatus", 0);
+        lockInRange();
+        call("reconnectBlueTooth");
+        tokenAndBattery(45);
+        reply(5, 15, 1, 1);
+        assertNotNull(toldWith("connectBluetoothDeviceComplete','" + MAC + "','45','1')"));
     }
 
     @Test

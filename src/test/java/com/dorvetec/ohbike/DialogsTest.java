@@ -76,7 +76,7 @@ public class DialogsTest extends AppTest {
         assertEquals(3, SPUtils.get(activity, "adPageShowCount", 1));
         SPUtils.put(activity, "adPageShowCount", 4);
         launch();
-        assertFalse(AdPageDialog.adPageDialog.isShowing());
+        assertNull(AdPageDialog.adPageDialog);
     }
 
     @Test

@@ -91,6 +91,11 @@ public class LibraryTest extends AppTest {
         Bitmap background = ((BitmapDrawable) view.getBackground()).getBitmap();
         assertEquals(width, background.getWidth());
         assertEquals(200, background.getHeight(), 1);
+        View tall = new View(activity);
+        tall.measure(makeMeasureSpec(width, EXACTLY), makeMeasureSpec(3 * width, EXACTLY));
+        guide.scaleImage(activity, tall, R.drawable.guide1);
+        tall.getViewTreeObserver().dispatchOnPreDraw();
+        assertEquals(width * 16 / 9.0, ((BitmapDrawable) tall.getBackground()).getBitmap().getHeight(), 2);
         GuideDialog.guideDialog = null;
     }
 
@@ -132,13 +137,13 @@ public class LibraryTest extends AppTest {
         user.ParseUserData("{\"data\":{\"userToken\":\"t1\",\"userId\":\"42\",\"nickName\":\"Ann\"}}");
         assertEquals("t1/42/Ann", user.userToken + "/" + user.userId + "/" + user.GetUserNickName());
         user.ParseUserData("{\"data\":{\"userToken\":\"t2\"}}");
-        assertEquals("t2/42/Ann", user.userToken + "/" + user.userId + "/" + user.GetUserNickName());
+        assertEquals("t1/42/Ann", user.userToken + "/" + user.userId + "/" + user.GetUserNickName());
     }
 
     @Test
     public void versionPublishReachesTheServer() {
         String[] answer = new String[1];
-        new HttpManager(new IHttpResponder() {
+        HttpManager manager = new HttpManager(new IHttpResponder() {
             @Override
             public void callback(int protocolId, String data) {
                 answer[0] = protocolId + " " + data;
@@ -148,9 +153,14 @@ public class LibraryTest extends AppTest {
             public void loadError(int protocolId, String statsCode) {
                 answer[0] = "error " + protocolId;
             }
-        }, "", "", "1.0.0", "phone").publishVersionAndUUIDToServer("1.0.0", "uuid-1");
+        }, "", "", "1.0.0", "phone");
+        manager.publishVersionAndUUIDToServer("1.0.0", "uuid-1");
         waitFor("the version publish answer", () -> answer[0] != null);
         assertTrue(answer[0], answer[0].startsWith("7 ") && answer[0].contains("uuid-1"));
         assertEquals("1.0.0", server.devices.get("uuid-1"));
+        answer[0] = null;
+        manager.getVersion();
+        waitFor("the version file", () -> answer[0] != null);
+        assertTrue(answer[0], answer[0].startsWith("17 "));
     }
 }

@@ -158,9 +158,15 @@ public class MapTest extends MapAppTest {
     }
 
     @Test
-    public void geofencesWithNoParkingDistrictsCutOut() {
+    public void geofencesWithNoParkingDistrictsCutOut() throws InterruptedException {
         launchWithLocation();
+        // the first request fails: it is asked again a while later, not at once
+        NetworkAdressEnv.SAAS_VERSION_URL = server.baseUrl + "offline/";
         sign("getGeofenceSignature");
+        NetworkAdressEnv.SAAS_VERSION_URL = server.baseUrl + "v1/";
+        for (int i = 0; i < 10; i++) pause(100);
+        assertEquals(0, map().getPolygons().size());
+        idle(3000);
         waitFor("geofence polygons", () -> map().getPolygons().size() == 2);
         PolygonOptions district = map().getPolygons().get(0), fence = map().getPolygons().get(1);
         assertEquals(4, fence.points.size());

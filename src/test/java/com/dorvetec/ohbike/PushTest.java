@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.dorvetec.ohbike.data.GameData;
+import com.dorvetec.ohbike.httppro.callback.PushCallback;
 import com.dorvetec.ohbike.util.SPUtils;
 import com.dorvetec.ohbike.wxapi.WXEntryActivity;
 import com.dorvetec.vbike.R;
+import com.pelvono.OhBikeApplication;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
@@ -88,6 +90,28 @@ public class PushTest extends AppTest {
         Intent ticket = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewRequestActivity.class.getName(), ticket.getComponent().getClassName());
         assertEquals("42", ticket.getStringExtra("requestId"));
+        // closed by a touch outside, then the screen is gone: the next ticket push gets a dialog of its own
+        deliver("Second reply", "zendesk_sdk_request_id", "43");
+        ShadowDialog.getLatestDialog().cancel();
+        idle(10);
+        controller.pause().stop().destroy();
+        launch();
+        deliver("Third reply", "zendesk_sdk_request_id", "44");
+        assertEquals("Third reply", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialao_to_ticket_title)).getText().toString());
+        // one ticket call a message
+        int[] tickets = {0};
+        ((OhBikeApplication) activity.getApplication()).pushCallback = new PushCallback() {
+            @Override
+            public void onPushCustomSuccess(String message) {
+            }
+
+            @Override
+            public void onPushToTicketPage(String id, String[] response) {
+                tickets[0]++;
+            }
+        };
+        deliver("Fourth reply", "zendesk_sdk_request_id", "45");
+        assertEquals(1, tickets[0]);
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.zendesk.sdk.network.impl.ZendeskConfig;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -24,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends AppTest {
 
     @Test
-    public void splashRestoresLoginAndOpensMainScreen() {
+    public void splashRestoresLoginAndOpensMainScreen() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.zendesk_help_url), ZendeskConfig.INSTANCE.getZendeskUrl());
         assertTrue(ZendeskConfig.INSTANCE.getIdentity() instanceof JwtIdentity);
@@ -55,5 +56,12 @@ public class StartTest extends AppTest {
         waitFor("the main screen", () -> next[0] != null || (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(WXEntryActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // Back before the two seconds are up: the main screen does not open.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Thread.sleep(2500);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 }

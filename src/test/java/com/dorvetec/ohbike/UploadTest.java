@@ -12,10 +12,12 @@ import com.dorvetec.vbike.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.xwalk.core.XWalkGetBitmapCallback;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
@@ -84,7 +86,7 @@ public class UploadTest extends PhotoTest {
     }
 
     @Test
-    public void orderIdIsKeptAndTheLogUploaded() {
+    public void orderIdIsKeptAndTheLogUploaded() throws Exception {
         launch();
         call("setOrderId", "O77");
         assertEquals("O77", activity.getSharedPreferences(activity.getString(R.string.key_ohbike_user_info), 0)
@@ -93,7 +95,7 @@ public class UploadTest extends PhotoTest {
         waitFor("the log upload", () -> !server.logLines().isEmpty());
         String line = server.logLines().get(0);
         assertTrue(line.contains("t=info"));
-        String json = line.substring(line.indexOf("json=") + 5).split("&")[0];
+        String json = URLDecoder.decode(line.substring(line.indexOf("json=") + 5).split("&")[0], "UTF-8");
         assertTrue(new String(Base64.decode(json, Base64.DEFAULT)).contains("Set order ID,ID: O77"));
     }
 
@@ -113,5 +115,14 @@ public class UploadTest extends PhotoTest {
         Uri stream = image.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.dorvetec.vbike.provider", stream.getAuthority());
         assertTrue(new File(activity.getCacheDir(), "images/" + stream.getLastPathSegment()).length() > 0);
+        // a failed capture shares nothing
+        SystemUtils.captureWebView(activity, new DorvetecXWalkView(activity, null) {
+            @Override
+            public void captureBitmapAsync(XWalkGetBitmapCallback callback) {
+                callback.onFinishGetBitmap(null, 1);
+            }
+        });
+        idle(50);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 }

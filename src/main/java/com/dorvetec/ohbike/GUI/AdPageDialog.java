@@ -25,8 +25,8 @@ public class AdPageDialog extends BaseDialog implements View.OnClickListener{
     private Context mContext;
     private Bitmap bitmap;
     /**
-     * A single shared instance. onStop clears it, so the next getAdPageDialog call builds a fresh
-     * one with the current context.
+     * A single shared instance. onStop, or a show() that shows nothing, clears it, so the next
+     * getAdPageDialog call builds a fresh one with the current context.
      */
     public static AdPageDialog adPageDialog;
     private final boolean isFirstEnter;
@@ -111,6 +111,8 @@ public class AdPageDialog extends BaseDialog implements View.OnClickListener{
                 SPUtils.put(mContext, "adPageShowCount", showCount);
             }
         }
+        if (!isShowing())
+            adPageDialog = null;
 
     }
 

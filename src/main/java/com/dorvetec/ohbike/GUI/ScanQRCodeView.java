@@ -169,7 +169,10 @@ public final class ScanQRCodeView extends ViewGroup implements SurfaceHolder.Cal
     }
 
     public void onDestroy() {
-
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override

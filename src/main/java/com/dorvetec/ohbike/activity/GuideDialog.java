@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Single shared instance; the constructor is private and getGuideDialog reuses the instance until
- * onStop clears it.
+ * onStop, or a show() that the configuration turns off, clears it.
  */
 public class GuideDialog extends BaseDialog implements View.OnClickListener {
 
@@ -309,7 +309,8 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener {
                         final int viewHeight = view.getMeasuredHeight();
                         // Half the excess height is cut from top and bottom to center-crop; for
                         // example, a 1200 px bitmap in a 1000 px view crops 100 px from each side.
-                        final int scaledToCrop = (scaledBitmap.getHeight() - viewHeight) / 2;
+                        // A view taller than the bitmap crops nothing.
+                        final int scaledToCrop = Math.max(0, (scaledBitmap.getHeight() - viewHeight) / 2);
 
                         // Crop the bitmap to fit the view
                         Bitmap finallyBitmap = Bitmap.createBitmap(scaledBitmap, 0, scaledToCrop, scaledBitmap.getWidth(),
@@ -380,11 +381,14 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void show() {
         // Showing is controlled by configuration; the first-enter flag is cleared only when the
-        // dialog is actually shown.
+        // dialog is actually shown. When it is not shown, onStop never runs, so the instance is
+        // cleared here.
         if (SystemUtils.readConfig(mContext,R.string.guide_image_show)){
             super.show();
             SPUtils.put(mContext,"isFirstEnter",false);
         }
+        else
+            guideDialog = null;
 
     }
 

@@ -24,7 +24,7 @@ import io.fabric.sdk.android.Fabric;
 
 public class SplashActivity extends Activity  
 {
-
+    private Thread timer;
 
     @Override  
     public void onCreate(Bundle savedInstanceState)  
@@ -54,9 +54,9 @@ public class SplashActivity extends Activity
             HttpErrorHandleInfo.changeContext(this);
             new HotFixUtil(this).hotFixdata();
 
-        // Waits two seconds on a background thread and then opens the main screen; if interrupted,
-        // the app stays on the splash.
-        Thread timer = new Thread(new Runnable() {
+        // Waits two seconds on a background thread and then opens the main screen; leaving the
+        // splash first (onDestroy) interrupts it, and the main screen is not opened.
+        timer = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
@@ -153,6 +153,9 @@ public class SplashActivity extends Activity
     protected void onDestroy()  
     {  
         super.onDestroy();  
+        if (timer != null) {
+            timer.interrupt();
+        }
     }  
 	
 

@@ -18,7 +18,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.util.ArrayMap;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -77,6 +76,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -104,6 +104,7 @@ public class GoogleMapClientService implements
 	private LatLng lastRefreshLocation;
 	private static final  int REFRESH_BUTTON_SHOW_TIME=3000;
 	private static final  int REFRESH_BUTTON_SHOW_ANIMATION_TIME=3*1000;
+	private volatile int refreshButtonAnimationId;
 	private boolean isFirGetLocation=true;
 	private LatLng markerLocation;
 	public GoogleMap googleMap;
@@ -113,8 +114,8 @@ public class GoogleMapClientService implements
 	private GeoJsonLayer bikeGetLayer;
 	private GeoJsonLayer bikeBackRackLayer;
 	public CameraUpdate cameraUpdate;
-	private ArrayMap<String,JSONObject> discountMap=new ArrayMap<>();
-	private ArrayMap<String,JSONObject> bikeMap=new ArrayMap<>();
+	private ConcurrentHashMap<String,JSONObject> discountMap=new ConcurrentHashMap<>();
+	private ConcurrentHashMap<String,JSONObject> bikeMap=new ConcurrentHashMap<>();
 	private boolean isClickMarker=false;
 	public boolean isConnected=false;
 	private MarkerMemoryCache markerMemoryCache;
@@ -495,14 +496,16 @@ public class GoogleMapClientService implements
 	public void showRefreshButtonAnimation() {
 		webviewDelegate.showRefreshButton();
 		webviewDelegate.beginRefreshButton();
+		final int animationId = ++refreshButtonAnimationId;
 		ThreadPoolUtils.addThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					// The refresh button animates for 3 s and is then hidden for another 3 s
-					// before it is shown again.
+					// before it is shown again; a newer refresh in the meantime keeps it animating.
 					Thread.sleep(REFRESH_BUTTON_SHOW_ANIMATION_TIME);
-					stopRefreshButtonAnimation();
+					if (animationId == refreshButtonAnimationId)
+						stopRefreshButtonAnimation();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -531,9 +534,8 @@ public class GoogleMapClientService implements
 	private void showDiscount(Marker marker) {
 		LatLng latLng=marker.getPosition();
 		String key=latLng.latitude+";"+latLng.longitude;
-		boolean isContained=discountMap.containsKey(key);
-		if(isContained){
-			JSONObject jsonObject=discountMap.get(key);
+		JSONObject jsonObject=discountMap.get(key);
+		if(jsonObject!=null){
 			if(!jsonObject.has("isNoParking")){
 				try {
 					boolean isBackRack=jsonObject.getBoolean("isBackRack");
@@ -552,9 +554,8 @@ public class GoogleMapClientService implements
 	private void reportBikeId(Marker marker){
 		LatLng latLng=marker.getPosition();
 		String key=latLng.latitude+";"+latLng.longitude;
-		boolean isContained=bikeMap.containsKey(key);
-		if(isContained){
-			JSONObject jsonObject=bikeMap.get(key);
+		JSONObject jsonObject=bikeMap.get(key);
+		if(jsonObject!=null){
 			try {
 				if(!jsonObject.getBoolean("isBackRack")){
 					isClickMarker=true;
@@ -985,7 +986,7 @@ public class GoogleMapClientService implements
 						// Geocoding runs on a pool thread because getFromLocation blocks; with no
 						// results nothing is sent.
 						List<Address> address =geocoder.getFromLocation(nowLocation.latitude,nowLocation.longitude,1);
-						if(address.size()>0){
+						if(address!=null&&address.size()>0){
 							String nowAddress=address.get(0).getAddressLine(0);
 							webviewDelegate.setReportLocation(nowAddress);
 						}
@@ -1005,7 +1006,7 @@ public class GoogleMapClientService implements
 				try {
 					if(nowLocation != null){
 						List<Address> address =geocoder.getFromLocation(nowLocation.latitude,nowLocation.longitude,1);
-						if(address.size()>0){
+						if(address!=null&&address.size()>0){
 							String nowAddress=address.get(0).getAddressLine(0);
 							webviewDelegate.setSearchLocation(nowAddress);
 						}

@@ -1,7 +1,10 @@
 package com.dorvetec.ohbike.httppro;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.dorvetec.ohbike.data.GameData;
@@ -81,6 +84,7 @@ public class HttpManager {
     }
 
     public boolean isAddGeofence = false;
+    private static final int GEOFENCE_RETRY_DELAY = 3000;
 
     /**
      * publish version and uuid to server
@@ -156,7 +160,13 @@ public class HttpManager {
 
                 handleError(responseBody,22);
 
-                getGeofence(params);//网络请求异常，重新获取地理围栏数据
+                //网络请求异常，稍后重新获取地理围栏数据
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        getGeofence(params);
+                    }
+                }, GEOFENCE_RETRY_DELAY);
                 LogUtil.e("ewfww","onFailure=="+error.getMessage());
             }
         });
@@ -220,8 +230,11 @@ public class HttpManager {
                     }
                 });
             } catch (Exception e) {
+                handleError(null,14);
             }
         }
+        else
+            handleError(null,14);
 
     }
     /**
@@ -253,8 +266,11 @@ public class HttpManager {
                     }
                 });
             } catch (Exception e) {
+                responder.loadError(24, e + "");
             }
         }
+        else
+            responder.loadError(24, "no image file");
 
     }
 
@@ -264,7 +280,7 @@ public class HttpManager {
      */
     public void getPoiData(String queryTxt,String mapKey)
     {
-        String url = "http://open.mapquestapi.com/nominatim/v1/search.php?key=" + mapKey + "&limit=5&format=json&addressdetails=1&q=" + queryTxt;
+        String url = "http://open.mapquestapi.com/nominatim/v1/search.php?key=" + mapKey + "&limit=5&format=json&addressdetails=1&q=" + Uri.encode(queryTxt);
         this.httpClient.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers,byte[] bytes) {
@@ -276,6 +292,7 @@ public class HttpManager {
 
             @Override
             public void onFailure(int statusCode,Header[] headers, byte[] responseBody, Throwable error) {
+                handleError(responseBody,25);
             }
         });
     }
@@ -380,7 +397,7 @@ public class HttpManager {
                 {
                     String key = keys.next();
                     String value = params.getString(key);
-                    url=url+key+"="+value+"&";
+                    url=url+key+"="+Uri.encode(value)+"&";
                 }
                 this.httpClient.get(url, new AsyncHttpResponseHandler() {
                     @Override
@@ -467,7 +484,7 @@ public class HttpManager {
     }
 
     public void getVersion() {
-        String url = "file:///C:/Users/Administrator/Desktop/HotFix/version.json";
+        String url = NetworkAdressEnv.HOT_FIX_VERSION_URL;
 
         this.httpClient.get(url, new AsyncHttpResponseHandler() {
             @Override
@@ -495,7 +512,7 @@ public class HttpManager {
         Date now = new Date();
         String title =  "/"+formatter.format(now)+".jpg";
 
-        uploadProvider.uploadAttachment(title, file, "image/png", new ZendeskCallback<UploadResponse>() {
+        uploadProvider.uploadAttachment(title, file, "image/jpeg", new ZendeskCallback<UploadResponse>() {
             @Override
             public void onSuccess(UploadResponse uploadResponse) {
                 responder.callback(18, imgUrl + ";" + uploadResponse.getToken());

@@ -206,7 +206,8 @@ public class MapHelper {
         double lat2 = Math.PI / (double)180 * pointB.latitude;
         double lng1 = Math.PI / (double)180 * pointA.longitude;
         double lng2 = Math.PI / (double)180 * pointB.longitude;
-        double distance = Math.acos(Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lng2 - lng1)) * R;
+        // Rounding can take the cosine just above 1 for (almost) equal points; it is capped there.
+        double distance = Math.acos(Math.min(1.0, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lng2 - lng1))) * R;
         return distance * 1000;
     }
 

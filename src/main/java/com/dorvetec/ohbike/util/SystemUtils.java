@@ -2,6 +2,7 @@ package com.dorvetec.ohbike.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -124,7 +125,7 @@ public class SystemUtils {
 
     /**
      * Built once and reused while it is non-null. Later ticketId and messages are ignored until a
-     * button click clears the dialog. Closing it by touching outside does not clear it.
+     * button click, or closing it by touching outside, clears the dialog.
      */
     public static void showToTicketPageDialog(final Context mContext, final String ticketId, String[] messages) {
         int[] viewIds = new int[]{R.id.dialao_to_ticket_title};
@@ -154,6 +155,13 @@ public class SystemUtils {
                         }
                     })
                     .build();
+            toTicketDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    if (toTicketDialog == dialog)
+                        toTicketDialog = null;
+                }
+            });
         }
 
         if (!toTicketDialog.isShowing()) {
@@ -179,7 +187,9 @@ public class SystemUtils {
                 webView.captureBitmapAsync(new XWalkGetBitmapCallback() {
                     @Override
                     public void onFinishGetBitmap(Bitmap bitmap, int i) {
-
+                        // A failed capture gives no bitmap: nothing is shared.
+                        if (bitmap == null)
+                            return;
                         final Bitmap bmp;
                         Matrix matrix=new Matrix();
                         // Removes topBarHeight pixels from the top. A bar height greater than or

@@ -656,6 +656,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     break;
                 case "reconnectBlueTooth":
                     if (!GameData.deviceData.checkNowOrderIsStandBy()) {
+                        initBluetoothManager();
                         bluetoothAdapter.isCheckLockStates = true;
                         bluetoothAdapter.connect(GameData.bluetoothLocalData.deviceMacAddress);
                     }
@@ -678,6 +679,8 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                                 }
                             }
                         }
+                        else
+                            searchHistory = new JSONArray();
                         if (searchHistory.length() >= 5) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 searchHistory.remove(0);
@@ -1261,6 +1264,9 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         if (sensorEventUtils != null) {
             sensorEventUtils.unRegister();
         }
+        if (GoogleLoginManager.callback == this) {
+            GoogleLoginManager.callback = null;
+        }
     }
 
     @Override
@@ -1289,6 +1295,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     actualimagecursor.moveToFirst();
                     img_path = actualimagecursor
                             .getString(actual_image_column_index);
+                    actualimagecursor.close();
                 } else {
                     img_path = uri.getPath();
                 }
@@ -1334,6 +1341,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
             case 21:
                 webviewDelegate.setLoadingBarType("0");
                 break;
+            case 14:
             case 24:
                 android.widget.Toast.makeText(this, getString(R.string.upload_failed), android.widget.Toast.LENGTH_SHORT).show();
                 webviewDelegate.setLoadingBarType("0");
@@ -1464,7 +1472,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
             webviewDelegate.clickBackButton();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

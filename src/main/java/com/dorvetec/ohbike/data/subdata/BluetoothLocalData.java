@@ -38,9 +38,11 @@ public class BluetoothLocalData {
                 this.blePwd = lockDetailObject.getString("ble_pwd");
                 this.deviceMacAddress = lockDetailObject.getString("mac");
             } catch (JSONException e) {
-                // On a parse failure the earlier values stay as they were, so fields may be partly
-                // updated.
+                // On a parse failure all three are cleared, so no earlier lock's values are used.
                 e.printStackTrace();
+                this.bleKey = "";
+                this.blePwd = "";
+                this.deviceMacAddress = "";
             }
         } else {
             // A bare MAC address gets a 16-character key of zero chars and a six-digit password.

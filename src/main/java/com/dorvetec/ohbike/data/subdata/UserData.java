@@ -41,13 +41,16 @@ public class UserData {
         try {
             objectInstance = new JSONObject(content);
             JSONObject detailData = objectInstance.getJSONObject("data");
-            this.userToken = detailData.getString("userToken");
+            String userToken = detailData.getString("userToken");
             // userId arrives as a string and is parsed; a non-numeric value throws
             // NumberFormatException, which this catch does not handle.
-            this.userId = Integer.parseInt(detailData.getString("userId"));
-            this.userNickName = detailData.getString("nickName");
+            int userId = Integer.parseInt(detailData.getString("userId"));
+            String userNickName = detailData.getString("nickName");
+            this.userToken = userToken;
+            this.userId = userId;
+            this.userNickName = userNickName;
         } catch (JSONException e) {
-            // On a JSON error, fields set before the failing key keep their new values.
+            // On a JSON error no field is changed.
             e.printStackTrace();
         }
 
