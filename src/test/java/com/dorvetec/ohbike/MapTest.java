@@ -163,7 +163,7 @@ public class MapTest extends MapAppTest {
         // the first request fails: it is asked again a while later, not at once
         NetworkAdressEnv.SAAS_VERSION_URL = server.baseUrl + "offline/";
         sign("getGeofenceSignature");
-        NetworkAdressEnv.SAAS_VERSION_URL = server.baseUrl + "v1/";
+        server.pointAppAtIt();
         for (int i = 0; i < 10; i++) pause(100);
         assertEquals(0, map().getPolygons().size());
         idle(3000);
