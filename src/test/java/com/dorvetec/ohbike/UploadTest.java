@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.dorvetec.ohbike.data.GameData;
 import com.dorvetec.ohbike.ohbikewebview.DorvetecXWalkView;
 import com.dorvetec.ohbike.util.SystemUtils;
 import com.dorvetec.vbike.R;
@@ -88,6 +89,7 @@ public class UploadTest extends PhotoTest {
     @Test
     public void orderIdIsKeptAndTheLogUploaded() throws Exception {
         launch();
+        GameData.userData.userEmailAddressOrPhoneNumber = "kim+rides@mail.example";
         call("setOrderId", "O77");
         assertEquals("O77", activity.getSharedPreferences(activity.getString(R.string.key_ohbike_user_info), 0)
                 .getString("orderId", ""));
@@ -95,6 +97,7 @@ public class UploadTest extends PhotoTest {
         waitFor("the log upload", () -> !server.logLines().isEmpty());
         String line = server.logLines().get(0);
         assertTrue(line.contains("t=info"));
+        assertTrue(line.contains("lable=kim%2Brides%40mail.example"));
         String json = URLDecoder.decode(line.substring(line.indexOf("json=") + 5).split("&")[0], "UTF-8");
         assertTrue(new String(Base64.decode(json, Base64.DEFAULT)).contains("Set order ID,ID: O77"));
     }

@@ -1,7 +1,6 @@
 package com.dorvetec.ohbike.httppro;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -280,8 +279,10 @@ public class HttpManager {
      */
     public void getPoiData(String queryTxt,String mapKey)
     {
-        String url = "http://open.mapquestapi.com/nominatim/v1/search.php?key=" + mapKey + "&limit=5&format=json&addressdetails=1&q=" + Uri.encode(queryTxt);
-        this.httpClient.get(url, new AsyncHttpResponseHandler() {
+        String url = "http://open.mapquestapi.com/nominatim/v1/search.php?key=" + mapKey + "&limit=5&format=json&addressdetails=1";
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("q", queryTxt);
+        this.httpClient.get(url, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers,byte[] bytes) {
 
@@ -389,17 +390,18 @@ public class HttpManager {
     public void uploadLog(JSONObject params) {
         if(LogUtil.jsonObject!=null)
         {
-            String url = NetworkAdressEnv.PRE_VERSION_URL + "logger/?";
+            String url = NetworkAdressEnv.PRE_VERSION_URL + "logger/";
             try
             {
+                RequestParams requestParams = new RequestParams();
                 Iterator<String> keys = params.keys();
                 while(keys.hasNext())
                 {
                     String key = keys.next();
                     String value = params.getString(key);
-                    url=url+key+"="+Uri.encode(value)+"&";
+                    requestParams.put(key, value);
                 }
-                this.httpClient.get(url, new AsyncHttpResponseHandler() {
+                this.httpClient.get(url, requestParams, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
 

@@ -1346,6 +1346,9 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 android.widget.Toast.makeText(this, getString(R.string.upload_failed), android.widget.Toast.LENGTH_SHORT).show();
                 webviewDelegate.setLoadingBarType("0");
                 break;
+            case 25:
+                webviewDelegate.setLocationSearchResult("[]");
+                break;
         }
     }
 
