@@ -93,9 +93,9 @@ public class SplashActivity extends Activity
 
             if(GameData.userData.userEmailAddressOrPhoneNumber.contains("@") == true)
             {
-                NetworkAdressEnv.loginType = 1;
+                NetworkAdressEnv.loginType = NetworkAdressEnv.LOGIN_TYPE_EMAIL;
             }else{
-                NetworkAdressEnv.loginType = 0;
+                NetworkAdressEnv.loginType = NetworkAdressEnv.LOGIN_TYPE_PHONE;
             }
         }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.location.Address;
 import android.location.Geocoder;
@@ -29,6 +30,7 @@ import com.dorvetec.ohbike.data.BikeData;
 import com.dorvetec.ohbike.data.GameData;
 import com.dorvetec.ohbike.data.MapLatLng;
 import com.dorvetec.ohbike.data.MapLatLngBouds;
+import com.dorvetec.ohbike.data.NetworkAdressEnv;
 import com.dorvetec.ohbike.googlemapservice.delegate.OnMylocationCallback;
 import com.dorvetec.ohbike.ohbikewebview.webviewDelegate.MainSceneWebviewDelegate;
 import com.dorvetec.ohbike.util.FlurryUtil;
@@ -474,16 +476,15 @@ public class GoogleMapClientService implements
 					VisibleRegion visibleRegion = projection.getVisibleRegion();
 					if (visibleRegion != null) {
 						nowCameraBounds = visibleRegion.latLngBounds;
-						// The bounds are passed as left = northeast longitude, right = southwest
-						// longitude, top = southwest latitude and bottom = northeast latitude, and
-						// showBackRackInfomation uses the same order; the receiver depends on this
-						// order, so change both together.
-						double left = nowCameraBounds.northeast.longitude;
-						double right = nowCameraBounds.southwest.longitude;
-						double top = nowCameraBounds.southwest.latitude;
-						double bottom = nowCameraBounds.northeast.latitude;
-						int type = 1;
-						MapLatLngBouds mapLatLngBouds = new MapLatLngBouds(left, right, top, bottom);
+						// The bounds are passed as east longitude, west longitude, south latitude and
+						// north latitude, and showBackRackInfomation uses the same order; the receiver
+						// depends on this order, so change both together.
+						double lonEast = nowCameraBounds.northeast.longitude;
+						double lonWest = nowCameraBounds.southwest.longitude;
+						double latSouth = nowCameraBounds.southwest.latitude;
+						double latNorth = nowCameraBounds.northeast.latitude;
+						int type = NetworkAdressEnv.NOW_MAP_LOCATION_TYPE;
+						MapLatLngBouds mapLatLngBouds = new MapLatLngBouds(lonEast, lonWest, latSouth, latNorth);
 						// The centre is the camera target stored by the refresh callback, not the
 						// device position; 700 and type 1 are sent as they stand with every bike
 						// list request.
@@ -577,7 +578,7 @@ public class GoogleMapClientService implements
 	public void showBackList(){
 		// Racks are requested only above zoom 15; at or below it the rack layer is removed and the
 		// tip is shown instead.
-		if(googleMap.getCameraPosition().zoom>15){
+		if(googleMap.getCameraPosition().zoom>NetworkAdressEnv.ShowBikeBackRackMinZoomLevel){
 			webviewDelegate.changeBackRackTipsStatus(false);
 			showBackRackInfomation();
 		}else{
@@ -900,7 +901,7 @@ public class GoogleMapClientService implements
 			}
 			removePathPolyLine();
 			List<LatLng> latLngs= PolyUtil.decode(pathStr);
-			PolylineOptions polylineOptions=new PolylineOptions().width(18).color(0xff0000ff);
+			PolylineOptions polylineOptions=new PolylineOptions().width(18).color(Color.BLUE);
 			// The route is drawn from the device position through the decoded points to the chosen
 			// marker or place, so both nowLocation and nowSearchPathMakerLocation must be set
 			// before this point, or it throws and the catch clears isClickMarker.
@@ -931,7 +932,7 @@ public class GoogleMapClientService implements
 			((Activity)mContext).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if(googleMap.getCameraPosition().zoom<15){
+					if(googleMap.getCameraPosition().zoom<NetworkAdressEnv.ShowBikeBackRackMinZoomLevel){
 						googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(nowLocation.latitude,nowLocation.longitude)));
 						googleMap.moveCamera(CameraUpdateFactory.zoomTo(18));
 					}

@@ -14,6 +14,7 @@ import com.dorvetec.ohbike.data.staticinfo.ZendeskCustomId;
 import com.dorvetec.ohbike.data.staticinfo.ZendeskCustomTag;
 import com.dorvetec.ohbike.httppro.callback.IHttpFileResponder;
 import com.dorvetec.ohbike.httppro.callback.IHttpResponder;
+import com.dorvetec.ohbike.httppro.staticinfo.HttpRequestKey;
 import com.dorvetec.ohbike.util.LogUtil;
 import com.dorvetec.ohbike.util.SystemUploadImageUtil;
 import com.dorvetec.ohbike.util.TypeConvertUtil;
@@ -98,12 +99,12 @@ public class HttpManager {
                 public void onSuccess(int i, Header[] headers,byte[] bytes) {
 
                     String result = new String(bytes);
-                    responder.callback(7,result);
+                    responder.callback(HttpRequestKey.PUBLISH_CLIENT_VERSION_CODE,result);
                 }
 
                 @Override
                 public void onFailure(int statusCode,Header[] headers, byte[] responseBody, Throwable error) {
-                    handleError(responseBody,7);
+                    handleError(responseBody,HttpRequestKey.PUBLISH_CLIENT_VERSION_CODE);
                 }
             });
         } catch (Exception e) {
@@ -123,13 +124,13 @@ public class HttpManager {
             public void onSuccess(int i, Header[] headers,byte[] bytes) {
 
                 String result = new String(bytes);
-                responder.callback(8, result);
+                responder.callback(HttpRequestKey.GET_BIKES_LIST, result);
 
             }
 
             @Override
             public void onFailure(int statusCode,Header[] headers, byte[] responseBody, Throwable error) {
-                handleError(responseBody,8);
+                handleError(responseBody,HttpRequestKey.GET_BIKES_LIST);
             }
         });
     }
@@ -149,7 +150,7 @@ public class HttpManager {
                     isAddGeofence = true;
 
                     String result = new String(bytes);
-                    responder.callback(22, result);
+                    responder.callback(HttpRequestKey.GET_GEOFENCING, result);
                     LogUtil.e("ewfww","onSuccess");
                 }
             }
@@ -157,7 +158,7 @@ public class HttpManager {
             @Override
             public void onFailure(int statusCode,Header[] headers, byte[] responseBody, Throwable error) {
 
-                handleError(responseBody,22);
+                handleError(responseBody,HttpRequestKey.GET_GEOFENCING);
 
                 //网络请求异常，稍后重新获取地理围栏数据
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -184,13 +185,13 @@ public class HttpManager {
                 @Override
                 public void onSuccess(int i, Header[] headers,byte[] bytes) {
                     String result = new String(bytes);
-                    responder.callback(9, result);
+                    responder.callback(HttpRequestKey.GET_PAYMENT_REQUEST, result);
 
                 }
 
                 @Override
                 public void onFailure(int statusCode,Header[] headers, byte[] responseBody, Throwable error) {
-                    handleError(responseBody,9);
+                    handleError(responseBody,HttpRequestKey.GET_PAYMENT_REQUEST);
                 }
             });
         } catch (Exception e) {
@@ -218,22 +219,22 @@ public class HttpManager {
                     public void onSuccess(int i, Header[] headers,byte[] bytes) {
 
                         String result = new String(bytes);
-                        responder.callback(10, result);
+                        responder.callback(HttpRequestKey.UPLOAD_IMAGE_SUCCESSFUL, result);
                     }
                     public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
-                        handleError(responseBody,14);
+                        handleError(responseBody,HttpRequestKey.UPLOAD_IMAGE_FAILED);
                     }
                     public void onProgress(long bytesWritten, long totalSize)
                     {
-                        responder.callback(10, bytesWritten + "&" + totalSize);
+                        responder.callback(HttpRequestKey.UPLOAD_IMAGE_SUCCESSFUL, bytesWritten + "&" + totalSize);
                     }
                 });
             } catch (Exception e) {
-                handleError(null,14);
+                handleError(null,HttpRequestKey.UPLOAD_IMAGE_FAILED);
             }
         }
         else
-            handleError(null,14);
+            handleError(null,HttpRequestKey.UPLOAD_IMAGE_FAILED);
 
     }
     /**
@@ -253,11 +254,11 @@ public class HttpManager {
                     public void onSuccess(int i, Header[] headers,byte[] bytes) {
 
                         String result = new String(bytes);
-                        responder.callback(23, result);
+                        responder.callback(HttpRequestKey.UPLOAD_CERTIFICATION_IMAGE_SUCCESSFUL, result);
                     }
                     public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 
-                        responder.loadError(24, error + "");
+                        responder.loadError(HttpRequestKey.UPLOAD_CERTIFICATION_IMAGE_FAILED, error + "");
 
                     }
                     public void onProgress(long bytesWritten, long totalSize)
@@ -265,11 +266,11 @@ public class HttpManager {
                     }
                 });
             } catch (Exception e) {
-                responder.loadError(24, e + "");
+                responder.loadError(HttpRequestKey.UPLOAD_CERTIFICATION_IMAGE_FAILED, e + "");
             }
         }
         else
-            responder.loadError(24, "no image file");
+            responder.loadError(HttpRequestKey.UPLOAD_CERTIFICATION_IMAGE_FAILED, "no image file");
 
     }
 
@@ -287,13 +288,13 @@ public class HttpManager {
             public void onSuccess(int i, Header[] headers,byte[] bytes) {
 
                 String result = new String(bytes);
-                responder.callback(25, result);
+                responder.callback(HttpRequestKey.GET_MAPQUEST_POI_DATA_SUCCESSFUL, result);
 
             }
 
             @Override
             public void onFailure(int statusCode,Header[] headers, byte[] responseBody, Throwable error) {
-                handleError(responseBody,25);
+                handleError(responseBody,HttpRequestKey.GET_MAPQUEST_POI_DATA_SUCCESSFUL);
             }
         });
     }
@@ -327,14 +328,14 @@ public class HttpManager {
                 public void onSuccess(int i, Header[] headers,byte[] bytes) {
 
                     String result = new String(bytes);
-                    responder.callback(12, result);
+                    responder.callback(HttpRequestKey.GET_ROUTE_POINTS_FROM_GOOGLE_API, result);
 
                 }
 
                 @Override
                 public void onFailure(int statusCode,Header[] headers, byte[] responseBody, Throwable error) {
 
-                    handleError(responseBody,12);
+                    handleError(responseBody,HttpRequestKey.GET_ROUTE_POINTS_FROM_GOOGLE_API);
                 }
             });
 
@@ -368,14 +369,14 @@ public class HttpManager {
                 public void onSuccess(int i, Header[] headers,byte[] bytes) {
 
                     String result = new String(bytes);
-                    responder.callback(12, result);
+                    responder.callback(HttpRequestKey.GET_ROUTE_POINTS_FROM_GOOGLE_API, result);
 
                 }
 
                 @Override
                 public void onFailure(int statusCode,Header[] headers, byte[] responseBody, Throwable error) {
 
-                    handleError(responseBody,12);
+                    handleError(responseBody,HttpRequestKey.GET_ROUTE_POINTS_FROM_GOOGLE_API);
                 }
             });
 
@@ -435,13 +436,13 @@ public class HttpManager {
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                     String result = new String(bytes);
-                    responder.callback(13, result);
+                    responder.callback(HttpRequestKey.GET_BIKE_BACK_RACK_LIST, result);
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                    handleError(responseBody, 13);
+                    handleError(responseBody, HttpRequestKey.GET_BIKE_BACK_RACK_LIST);
                 }
             });
         } catch (Exception e) {
@@ -450,12 +451,12 @@ public class HttpManager {
 
 
 
-    private void handleError(byte[] responseBody,int httpCode)
+    private void handleError(byte[] responseBody,int requestCode)
     {
         String message = "";
         if(responseBody!=null)
             message = new String(responseBody);
-        responder.loadError(httpCode, message);
+        responder.loadError(requestCode, message);
     }
 
     public void Destroy()
@@ -480,7 +481,7 @@ public class HttpManager {
             @Override
             public void onSuccess(int i, Header[] headers, File file) {
 
-                iHttpFileResponder.callback(15, file,mContext);
+                iHttpFileResponder.callback(HttpRequestKey.GET_HOTFIX_VERSION, file,mContext);
             }
         });
     }
@@ -493,13 +494,13 @@ public class HttpManager {
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                 String result = new String(bytes);
-                responder.callback(17, result);
+                responder.callback(HttpRequestKey.GET_VERSION_DATA, result);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                handleError(responseBody,17);
+                handleError(responseBody,HttpRequestKey.GET_VERSION_DATA);
             }
         });
     }
@@ -517,12 +518,12 @@ public class HttpManager {
         uploadProvider.uploadAttachment(title, file, "image/jpeg", new ZendeskCallback<UploadResponse>() {
             @Override
             public void onSuccess(UploadResponse uploadResponse) {
-                responder.callback(18, imgUrl + ";" + uploadResponse.getToken());
+                responder.callback(HttpRequestKey.UPLOAD_IMG_TO_ZENDESK, imgUrl + ";" + uploadResponse.getToken());
             }
             @Override
             public void onError(ErrorResponse errorResponse) {
                 Toast.makeText(mContext,mContext.getString(R.string.upload_failed),Toast.LENGTH_SHORT).show();
-                responder.loadError(20, errorResponse+"");
+                responder.loadError(HttpRequestKey.UPLOAD_IMG_TO_ZENDESK_ERROR, errorResponse+"");
             }
         });
 
@@ -549,11 +550,11 @@ public class HttpManager {
         requestProvider.createRequest(request,new ZendeskCallback<CreateRequest>() {
             @Override
             public void onSuccess(CreateRequest result) {
-                responder.callback(19, zendeskModel.issueType);
+                responder.callback(HttpRequestKey.SUMBIT_ISSUE_TO_ZENDESK, zendeskModel.issueType);
             }
             @Override
             public void onError(ErrorResponse error) {
-                responder.loadError(21, "" + error);
+                responder.loadError(HttpRequestKey.SUMBIT_ISSUE_TO_ZENDESK_ERROR, "" + error);
                 Toast.makeText(mContext,mContext.getString(R.string.upload_to_zendesk_failed),Toast.LENGTH_SHORT).show();
             }
         });
@@ -654,7 +655,7 @@ public class HttpManager {
             @Override
             public void onSuccess(int i, Header[] headers, File file) {
 
-                iHttpFileResponder.callback(16, file,mContext);
+                iHttpFileResponder.callback(HttpRequestKey.GET_HOTFIX_DATA, file,mContext);
             }
         });
     }

@@ -7,6 +7,7 @@ import com.dorvetec.ohbike.data.GameData;
 import com.dorvetec.ohbike.data.subdata.DeviceData;
 import com.dorvetec.ohbike.httppro.HttpManager;
 import com.dorvetec.ohbike.httppro.callback.IHttpFileResponder;
+import com.dorvetec.ohbike.httppro.staticinfo.HttpRequestKey;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -101,11 +102,11 @@ public class HotFixUtil {
 
     public void fileCallback(int requestCode, File file) {
         switch (requestCode) {
-            case 15:
+            case HttpRequestKey.GET_HOTFIX_VERSION:
                 String info = FileUtil.getVersion(file);
                 downHotFixData(info);
                 break;
-            case 16:
+            case HttpRequestKey.GET_HOTFIX_DATA:
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

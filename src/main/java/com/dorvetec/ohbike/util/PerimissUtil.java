@@ -41,7 +41,7 @@ public class PerimissUtil {
      */
     public static int checkOp(Context context, int op, String opString) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             Object object = context.getSystemService("appops");
             Class c = object.getClass();
             try {
@@ -82,14 +82,14 @@ public class PerimissUtil {
                 result = false;
             }
             // Location can still be blocked through app ops
-            int mode = checkOp(context, 2, AppOpsManager.OPSTR_FINE_LOCATION);
+            int mode = checkOp(context, OP_GPS, AppOpsManager.OPSTR_FINE_LOCATION);
             if (mode== AppOpsManagerCompat.MODE_IGNORED) {
                 result = false;
             }
 
         } else {
             //低版本
-            int mode = checkOp(context, 2, AppOpsManager.OPSTR_FINE_LOCATION);
+            int mode = checkOp(context, OP_GPS, AppOpsManager.OPSTR_FINE_LOCATION);
             if (mode== AppOpsManagerCompat.MODE_IGNORED) {
                 result = false;
             }
@@ -174,7 +174,7 @@ public class PerimissUtil {
      * mContext must be an Activity). In every other case the user can only change it in settings,
      * so the callback is invoked instead.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void permission(Context mContext) {
         boolean bool = selfPermissionGranted(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
         if (!bool) {

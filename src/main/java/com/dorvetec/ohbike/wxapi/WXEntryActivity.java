@@ -54,6 +54,7 @@ import com.dorvetec.ohbike.googlemapservice.MapManager;
 import com.dorvetec.ohbike.httppro.HttpErrorHandleInfo;
 import com.dorvetec.ohbike.httppro.HttpManager;
 import com.dorvetec.ohbike.httppro.callback.IHttpResponder;
+import com.dorvetec.ohbike.httppro.staticinfo.HttpRequestKey;
 import com.dorvetec.ohbike.httppro.callback.PeimissioDialogCallback;
 import com.dorvetec.ohbike.httppro.callback.PushCallback;
 import com.dorvetec.ohbike.login.FacebookLoginManager;
@@ -61,6 +62,7 @@ import com.dorvetec.ohbike.login.GoogleLoginManager;
 import com.dorvetec.ohbike.login.TwitterLoginCallback;
 import com.dorvetec.ohbike.login.TwitterLoginManager;
 import com.dorvetec.ohbike.ohbikebluetooh.OhBikeBluetoothAdapter;
+import com.dorvetec.ohbike.ohbikebluetooh.staticinfo.BluetoothProtocolIdList;
 import com.dorvetec.ohbike.ohbikewebview.AndroidBug5497Workaround;
 import com.dorvetec.ohbike.ohbikewebview.DorvetecXWalkView;
 import com.dorvetec.ohbike.ohbikewebview.OhBikeWebviewHtmlNodes;
@@ -189,7 +191,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         scanQRCodeView.callback = this;
         sensorEventUtils = new SensorEventUtils(WXEntryActivity.this, webviewDelegate, scanQRCodeView);
 
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.key_user_search_history), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.key_user_search_history), MODE_PRIVATE);
         if (sharedPreferences.getString(getString(R.string.key_word_user_search_history), "").equals("")) {
             searchHistory = new JSONArray();
         } else {
@@ -252,7 +254,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 break;
             case 1008:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    int isTurnOnLocationServer = PerimissUtil.checkOp(this, 2,
+                    int isTurnOnLocationServer = PerimissUtil.checkOp(this, PerimissUtil.OP_GPS,
                             AppOpsManager.OPSTR_FINE_LOCATION);
                     if (isTurnOnLocationServer != AppOpsManager.MODE_IGNORED) {
                         PerimissUtil.hideDialog();
@@ -306,7 +308,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         String ak = (String) SPUtils.get(this, "zendeskJwtIdentity", "");
         ZendeskCustomTag.registratrationZendesk(ak);
 
-        String cachedOrderIdFromH5 = getSharedPreferences(getString(R.string.key_ohbike_user_info), 0).getString("orderId", "");
+        String cachedOrderIdFromH5 = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE).getString("orderId", "");
         retryInitUserInfo();
         webviewDelegate.initUserInfo(GameData.userData.userToken, GameData.userData.GetUserNickName()
                 , GameData.deviceData.deviceKey, GameData.deviceData.appVersionName
@@ -578,7 +580,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 case "setOrderId":
                     String orderId = noBase64Data.getString(0);
                     LogUtil.addServerLog("OrderID", "Set order ID,ID: " + orderId);
-                    SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("orderId", orderId);
                     editor.commit();
@@ -603,7 +605,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     System.exit(0);
                     break;
                 case "clickReportButton":
-                    SharedPreferences nowSharedPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), 0);
+                    SharedPreferences nowSharedPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE);
                     String cachedOrderIdFromH5 = nowSharedPreferences.getString("orderId", "");
                     if (mapManager != null) {
                         ZendeskConfig.INSTANCE.setCustomFields(ZendeskCustomTag.createZendeskFields(cachedOrderIdFromH5, mapManager.nowLocation));
@@ -694,7 +696,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                             }
                         }
                         searchHistory.put(otherSt);
-                        SharedPreferences nowSharedPreferences2 = getSharedPreferences(getString(R.string.key_user_search_history), 0);
+                        SharedPreferences nowSharedPreferences2 = getSharedPreferences(getString(R.string.key_user_search_history), MODE_PRIVATE);
                         SharedPreferences.Editor editor2 = nowSharedPreferences2.edit();
                         editor2.putString(getString(R.string.key_word_user_search_history), searchHistory.toString());
                         editor2.commit();
@@ -702,7 +704,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     break;
                 case "clearSearchHistory":
                     searchHistory = new JSONArray();
-                    SharedPreferences nowSharedPreferences3 = getSharedPreferences(getString(R.string.key_user_search_history), 0);
+                    SharedPreferences nowSharedPreferences3 = getSharedPreferences(getString(R.string.key_user_search_history), MODE_PRIVATE);
                     nowSharedPreferences3.edit().clear().commit();
                     break;
 
@@ -850,7 +852,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         } else {
             deviceId = obj.getString("bikeId");
         }
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE);
         String cachedOrderIdFromH5 = sharedPreferences.getString("orderId", "");
         ZendeskModel zendeskModel = new ZendeskModel();
         zendeskModel.orderId = cachedOrderIdFromH5;
@@ -956,11 +958,11 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     LogUtil.e("order111", protocolId + "==protocolId+code==" + extraData);
                     switch (protocolId) {
                         //处理提交的时候到底是锁关了还是没关
-                        case 0:
-                        case 1:
+                        case BluetoothProtocolIdList.LOCK_STATE_OPEN:
+                        case BluetoothProtocolIdList.LOCK_STATE_CLOSE:
                             if (extraData == 1) {
                                 webviewDelegate.callH5Func(new String[]{"forcedEndOfOrder", String.valueOf(protocolId), String.valueOf(GameData.deviceData.bleDeviceBattery)});
-                                if (protocolId == 0) {
+                                if (protocolId == BluetoothProtocolIdList.LOCK_STATE_OPEN) {
                                     FlurryAgent.logEvent("flurryUserEndOrderBeforeLockTheLocker");
                                     LogUtil.addServerLog("UserForgetCloseLock", "User Forget Close Lock");
                                     LogUtil.e("TAG11", "User Forget Close Lock");
@@ -973,7 +975,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                                 webviewDelegate.callH5Func(new String[]{"connectBluetoothDeviceComplete", bluetoothAdapter.openLockMacAddress, String.valueOf(GameData.deviceData.bleDeviceBattery), String.valueOf(protocolId)});
                             }
                             break;
-                        case 1282:
+                        case BluetoothProtocolIdList.OPEN_LOCK_REPLY:
                             webviewDelegate.callH5Func(new String[]{"openBluetoothDevice", bluetoothAdapter.openLockMacAddress, String.valueOf(GameData.deviceData.bleDeviceBattery)});
                             LogUtil.addServerLog("OpenLockSuccessful", "Open Lock Successful");
                             HashMap<String, String> parame = new HashMap<>();
@@ -982,19 +984,19 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                             refreshbikelist();
                             LogUtil.e("TAG11", "Open Lock Successful");
                             break;
-                        case 65021:
+                        case BluetoothProtocolIdList.FINISH_ORDER_OUT_OF_TIME:
                             if (!GameData.deviceData.checkNowOrderIsStandBy()) {
                                 webviewDelegate.showRetryAndContactDialog();
                                 LogUtil.addServerLog("CloseLockFailed", "Finish Order Out Of Time");
                                 webviewDelegate.uploadLogSignature();
                             }
                             break;
-                        case 65535:
+                        case BluetoothProtocolIdList.USER_CANCEL_SEARCH:
                             LogUtil.addServerLog("UserCancel", "User Cancel Search");
                             webviewDelegate.uploadLogSignature();
                             webviewDelegate.callH5Func(new String[]{"unlockChangeToFail"});
                             break;
-                        case 65278:
+                        case BluetoothProtocolIdList.CONNECT_PREPARE:
                             webviewDelegate.callH5Func(new String[]{"connectBluetoothDeviceComplete", bluetoothAdapter.openLockMacAddress, String.valueOf(GameData.deviceData.bleDeviceBattery)});
                             break;
                     }
@@ -1033,7 +1035,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         //通知H5成功初始化参数
         webviewDelegate.addCameraCallback();
 
-        int isTurnOnCameraPermission = PerimissUtil.checkOp(this, 26,
+        int isTurnOnCameraPermission = PerimissUtil.checkOp(this, PerimissUtil.OP_CAMERA,
                 AppOpsManager.OPSTR_CAMERA);
         if (isTurnOnCameraPermission == AppOpsManager.MODE_IGNORED) {
             String language = SystemLauguageUtil.getCurrentLauguage(this);
@@ -1100,7 +1102,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                                  String isCheckBox, String userId, String type, String userChooseArea) {
         GameData.userData.userToken = userToken;
         GameData.userData.SetUserNickName(nickName);
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("userToken", GameData.userData.userToken);
         editor.putString("nickName", GameData.userData.GetUserNickName());
@@ -1149,12 +1151,12 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
     }
 
     private void clearUserInfo() {
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE);
         sharedPreferences.edit().clear().commit();
         GameData.userData.userToken = "";
         GameData.userData.SetUserNickName("");
         GameData.userData.userId = 0;
-        NetworkAdressEnv.loginType = 0;
+        NetworkAdressEnv.loginType = NetworkAdressEnv.LOGIN_TYPE_PHONE;
         GameData.userData.userEmailAddressOrPhoneNumber = "";
         logout();
     }
@@ -1247,7 +1249,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
             scanQRCodeView.onResume();
         }
         mapManager.onResume();
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE);
         String cachedOrderIdFromH5 = sharedPreferences.getString("orderId", "");
         if(!cachedOrderIdFromH5.isEmpty()){
             webviewDelegate.enableApp(cachedOrderIdFromH5);
@@ -1304,7 +1306,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
             }
 
         } else if (requestCode == 3) {
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 if (NowShowPage.nowPageId == 6 || NowShowPage.nowPageId == 12 || NowShowPage.nowPageId == 13 || NowShowPage.nowPageId == 14) {
                     webviewDelegate.getUploadNormalImageSingnature("uploadNormalImage");
                 } else if (NowShowPage.nowPageId == 2) {
@@ -1316,7 +1318,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
             uploadImagePath = null;
         } else if (requestCode == 1009) {
             //蓝牙
-            if(resultCode != 0){
+            if(resultCode != RESULT_CANCELED){
                 if(bluetoothAdapter != null){
                     webviewDelegate.setLoadingBarType("1");
                     bluetoothAdapter.isCheckLockStates = true;
@@ -1335,18 +1337,18 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
 
     private void httpErrorCallback(int protocolId, String statsCode) {
         switch (protocolId) {
-            case 20:
+            case HttpRequestKey.UPLOAD_IMG_TO_ZENDESK_ERROR:
                 webviewDelegate.setLoadingBarType("0");
                 break;
-            case 21:
+            case HttpRequestKey.SUMBIT_ISSUE_TO_ZENDESK_ERROR:
                 webviewDelegate.setLoadingBarType("0");
                 break;
-            case 14:
-            case 24:
+            case HttpRequestKey.UPLOAD_IMAGE_FAILED:
+            case HttpRequestKey.UPLOAD_CERTIFICATION_IMAGE_FAILED:
                 android.widget.Toast.makeText(this, getString(R.string.upload_failed), android.widget.Toast.LENGTH_SHORT).show();
                 webviewDelegate.setLoadingBarType("0");
                 break;
-            case 25:
+            case HttpRequestKey.GET_MAPQUEST_POI_DATA_SUCCESSFUL:
                 webviewDelegate.setLocationSearchResult("[]");
                 break;
         }
@@ -1354,22 +1356,22 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
 
     private void httpRespondFunc(int protocolId, String data) {
         switch (protocolId) {
-            case 8:
+            case HttpRequestKey.GET_BIKES_LIST:
                 mapManager.addBike(data);
                 break;
-            case 9:
+            case HttpRequestKey.GET_PAYMENT_REQUEST:
                 webviewDelegate.userRechargeCompleted();
                 break;
-            case 12:
+            case HttpRequestKey.GET_ROUTE_POINTS_FROM_GOOGLE_API:
                 mapManager.addPolyLine(data);
                 break;
-            case 13:
+            case HttpRequestKey.GET_BIKE_BACK_RACK_LIST:
                 mapManager.addBack(data);
                 break;
-            case 14:
+            case HttpRequestKey.UPLOAD_IMAGE_FAILED:
                 Toast.makeText(mContext, getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
                 break;
-            case 10:
+            case HttpRequestKey.UPLOAD_IMAGE_SUCCESSFUL:
                 // either an upload progress "sent&total" or the final JSON result
                 if (data.indexOf("&") != -1) {
                     String[] strList = data.split("&");
@@ -1395,7 +1397,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
 
                 }
                 break;
-            case 18:
+            case HttpRequestKey.UPLOAD_IMG_TO_ZENDESK:
                 if (zendeskMap == null) {
                     zendeskMap = new ArrayMap<String, String>();
                 }
@@ -1404,7 +1406,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 webviewDelegate.setUploadImageUrl(arr[0], reportClass);
                 webviewDelegate.setLoadingBarType("0");
                 break;
-            case 19:
+            case HttpRequestKey.SUMBIT_ISSUE_TO_ZENDESK:
                 webviewDelegate.setLoadingBarType("0");
                 if (zendeskMap != null) {
                     zendeskMap.clear();
@@ -1416,7 +1418,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     webviewDelegate.reportBikeIssueByTypeComplete(data);
                 }
                 break;
-            case 22:
+            case HttpRequestKey.GET_GEOFENCING:
                 try {
                     JSONObject obj = new JSONObject(data);
                     JSONArray errorCodeJsonArrTemp = obj.getJSONArray("data");
@@ -1428,7 +1430,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     e.printStackTrace();
                 }
                 break;
-            case 23:
+            case HttpRequestKey.UPLOAD_CERTIFICATION_IMAGE_SUCCESSFUL:
                 try {
                     JSONObject obj = new JSONObject(data);
                     String errorCode = obj.getString("data");
@@ -1438,7 +1440,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     e.printStackTrace();
                 }
                 break;
-            case 25:
+            case HttpRequestKey.GET_MAPQUEST_POI_DATA_SUCCESSFUL:
                 try {
                     JSONArray obj = new JSONArray(data);
                     JSONArray finalDataArr = new JSONArray();

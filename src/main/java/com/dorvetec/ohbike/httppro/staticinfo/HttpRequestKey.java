@@ -39,10 +39,6 @@ public class HttpRequestKey {
 
     public static final int UPLOAD_IMAGE_FAILED = 14; //图片上传失败
 
-    /**
-     * The hotfix and version keys carry no comment in the file; the name is the only guide to
-     * their use.
-     */
     public static final int GET_HOTFIX_VERSION = 15;
 
     public static final int GET_HOTFIX_DATA = 16;

@@ -184,7 +184,7 @@ public class MainSceneWebviewDelegate {
 		// so no signature is asked for an empty upload.
 		if (LogUtil.jsonObject == null)return;
 		SharedPreferences orderIdPreferences = mContext.getSharedPreferences(
-				mContext.getString(R.string.key_ohbike_user_info), 0);
+				mContext.getString(R.string.key_ohbike_user_info), Context.MODE_PRIVATE);
 		String orderId = orderIdPreferences .getString("orderId", "");
 		// The stored order ID is appended to the server log before the log is serialized, so it is
 		// part of the uploaded content; an absent ID is logged as an empty string.
