@@ -255,7 +255,7 @@ public final class ScanQRCodeView extends ViewGroup implements SurfaceHolder.Cal
             // square is 540, so x = 270*1080/1080 = 270, y = 690*1920/1920 = 690, cropWidth = 540,
             // and cropHeight = 540.
             int surfacePadWidth = (int)(display.getWidth() * 0.5);
-            int surfaceHeight = (int) (surfacePadWidth);
+            int surfaceHeight = surfacePadWidth;
             //截取的矩形与手机屏幕对应矩形的比例乘以相机的高宽
             int x = (int) (((xdouble - surfacePadWidth) / 2) * width / xdouble);
             int y = (int) (((ydouble - surfaceHeight) / 2) * height / ydouble);

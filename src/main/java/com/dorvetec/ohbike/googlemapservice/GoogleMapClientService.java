@@ -222,8 +222,7 @@ public class GoogleMapClientService implements
 		// isLocation stays as it was.
 		if(coarsePermission!= PackageManager.PERMISSION_GRANTED || finePermission != PackageManager.PERMISSION_GRANTED)return;
 		if(locationManager==null){
-			locationManager=(LocationManager)
-					((LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE));
+			locationManager=(LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
 		}
 		List<String> providers=locationManager.getProviders(true);
 		Location location1=null,location2=null;
@@ -916,8 +915,7 @@ public class GoogleMapClientService implements
 			LatLngBounds latLngBounds=new LatLngBounds(southwest,northeast);
 			// Padding 0 fits the route bounds edge to edge; animateCamera also triggers camera
 			// change, which may start another bike refresh.
-			CameraUpdate cameraUpdate= CameraUpdateFactory.newLatLngBounds(latLngBounds,0);
-			googleMap.animateCamera(cameraUpdate);
+			googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds,0));
 
 		} catch (Exception e) {
 			isClickMarker=false;

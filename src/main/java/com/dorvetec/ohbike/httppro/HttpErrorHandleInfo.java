@@ -66,7 +66,7 @@ public class HttpErrorHandleInfo {
                 ((Activity)mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialog alertDialog = new AlertDialog.Builder(mContext)
+                        new AlertDialog.Builder(mContext)
                                 .setMessage(ErrorInfo)
                                 .setPositiveButton("OK", null)
                                 .show();
@@ -90,12 +90,12 @@ public class HttpErrorHandleInfo {
                     // Without a cancel listener the dialog has only the OK button, and cancelLabel
                     // is ignored.
                     if(cancelFunc == null) {
-                        AlertDialog alertDialog = new AlertDialog.Builder(mContext)
+                        new AlertDialog.Builder(mContext)
                                 .setMessage(content)
                                 .setPositiveButton(OkLabel, okFunc)
                                 .show();
                     }else{
-                        AlertDialog alertDialog = new AlertDialog.Builder(mContext)
+                        new AlertDialog.Builder(mContext)
                                 .setMessage(content)
                                 .setPositiveButton(OkLabel, okFunc)
                                 .setNegativeButton(cancelLabel, cancelFunc)

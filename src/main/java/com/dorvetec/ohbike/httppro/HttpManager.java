@@ -94,7 +94,7 @@ public class HttpManager {
     public void publishVersionAndUUIDToServer(String version, final String uuid) {
         String url = NetworkAdressEnv.HTTP_IP_ADDRESS + "/Globals/updateDeviceNumber?deviceNumber=" + uuid + "&clientVersion=" + version;
         try {
-            this.httpClient.post(NetworkAdressEnv.HTTP_IP_ADDRESS + "/Globals/updateDeviceNumber?deviceNumber=" + uuid + "&clientVersion=" + version, new AsyncHttpResponseHandler() {
+            this.httpClient.post(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers,byte[] bytes) {
 

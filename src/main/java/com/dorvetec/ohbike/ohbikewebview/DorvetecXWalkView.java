@@ -36,8 +36,7 @@ public class DorvetecXWalkView extends XWalkView {
         if(NowShowPage.nowPageId==3 || NowShowPage.nowPageId==9 || NowShowPage.nowPageId==12
                 || NowShowPage.nowPageId==13 || NowShowPage.nowPageId==15
                 || NowShowPage.nowPageId==16 || NowShowPage.nowPageId==14){
-            float nowY  = event.getY();
-            GameData.deviceData.userClickY = nowY;
+            GameData.deviceData.userClickY = event.getY();
         }
 
         // 只有触摸点落在已记录的 HTML 元素区域内时，才交给 webview 处理
@@ -51,7 +50,6 @@ public class DorvetecXWalkView extends XWalkView {
             try {
                 while (entry_list.hasNext() && isStillPass) {
                     Map.Entry<String, RectF> nowEntry = entry_list.next();
-                    RectF nowRect = nowEntry.getValue();
                     if(nowEntry.getValue().contains(nowX, nowY)){
 
                         isStillPass = false;

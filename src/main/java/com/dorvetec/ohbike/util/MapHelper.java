@@ -82,8 +82,7 @@ public class MapHelper {
         int blue = (int) Double.parseDouble(colorArr[2]);
         double alpha = Double.parseDouble(colorArr[3]);
         double alphaFormat = alpha * 10 * 25.5;
-        int colorResult = Color.argb((int) alphaFormat, red, green, blue);
-        return colorResult;
+        return Color.argb((int) alphaFormat, red, green, blue);
     }
 
     //虚线
@@ -202,10 +201,10 @@ public class MapHelper {
 
     public static double getDistance(LatLng pointA, LatLng pointB) {
         final double R = 6371.0;//km
-        double lat1 = Math.PI / (double)180 * pointA.latitude;
-        double lat2 = Math.PI / (double)180 * pointB.latitude;
-        double lng1 = Math.PI / (double)180 * pointA.longitude;
-        double lng2 = Math.PI / (double)180 * pointB.longitude;
+        double lat1 = Math.PI / 180 * pointA.latitude;
+        double lat2 = Math.PI / 180 * pointB.latitude;
+        double lng1 = Math.PI / 180 * pointA.longitude;
+        double lng2 = Math.PI / 180 * pointB.longitude;
         // Rounding can take the cosine just above 1 for (almost) equal points; it is capped there.
         double distance = Math.acos(Math.min(1.0, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lng2 - lng1))) * R;
         return distance * 1000;

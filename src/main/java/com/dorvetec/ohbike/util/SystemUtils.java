@@ -37,8 +37,7 @@ public class SystemUtils {
     }
 
     public static int getContentHeight(Context context) {
-        int contentHeight = getScreenHeight(context);
-        return contentHeight;
+        return getScreenHeight(context);
     }
 
 

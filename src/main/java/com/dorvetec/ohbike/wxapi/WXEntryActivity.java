@@ -433,8 +433,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         try {
             JSONArray noBase64Data = new JSONArray(
                     new String(Base64.decode(data, Base64.DEFAULT)));
-            String protocolName = functionName;
-            switch (protocolName) {
+            switch (functionName) {
                 case "checkBluetoothDevice":
                     GameData.bluetoothLocalData.parseLockDetailFromData(noBase64Data.getString(0));
                     initBluetoothManager();
@@ -740,7 +739,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     Iterator<String> itKey = obj.keys();
                     while (itKey.hasNext()) {
                         String key = itKey.next();
-                        String value = (String) obj.getString(key);
+                        String value = obj.getString(key);
                         setNowPage(flurryKey, value);
                         paramesMap.put(key, value);
                     }

@@ -69,9 +69,7 @@ public class BluetoothProtocolManager {
             SecretKeySpec skeySpec = new SecretKeySpec(sKey, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-            byte[] encrypted = cipher.doFinal(sSrc);
-
-            return encrypted;
+            return cipher.doFinal(sSrc);
         } catch (Exception e) {
             return null;
         }
