@@ -225,24 +225,24 @@ public class GoogleMapClientService implements
 			locationManager=(LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
 		}
 		List<String> providers=locationManager.getProviders(true);
-		Location location1=null,location2=null;
+		Location gpsLocation=null,networkLocation=null;
 		if(providers.contains(LocationManager.GPS_PROVIDER)
 				&&locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-			location1=locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			gpsLocation=locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			// Both providers are asked for updates every 7000 ms or 1 m of movement, and the same
 			// listener takes both; a GPS last-known fix wins over the network one.
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,7000, 1,locationListener);
 		}
 		if(providers.contains(LocationManager.NETWORK_PROVIDER)
 				&&locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
-			location2=locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			networkLocation=locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,7000, 1,locationListener);
 		}
-		if(location1!=null){
-			nowLocation = new MapLatLng(location1.getLatitude(),location1.getLongitude());
+		if(gpsLocation!=null){
+			nowLocation = new MapLatLng(gpsLocation.getLatitude(),gpsLocation.getLongitude());
 			if (!isBackgroundRunning) mylocationHaveChanged(new MapLatLng(nowLocation.latitude, nowLocation.longitude));
-		}else if(location2!=null){
-			nowLocation = new MapLatLng(location2.getLatitude(),location2.getLongitude());
+		}else if(networkLocation!=null){
+			nowLocation = new MapLatLng(networkLocation.getLatitude(),networkLocation.getLongitude());
 			if (!isBackgroundRunning) mylocationHaveChanged(new MapLatLng(nowLocation.latitude, nowLocation.longitude));
 		}
 		// isLocation is set even when neither provider is enabled and no fix was found.
@@ -428,12 +428,12 @@ public class GoogleMapClientService implements
 		}
 		double latDiffSquare=Math.pow(cameraPosition.target.latitude-lastRefreshLocation.latitude,2);
 		double lngDiffSquare=Math.pow(cameraPosition.target.longitude-lastRefreshLocation.longitude,2);
-		double calc=Math.sqrt(latDiffSquare+lngDiffSquare);
+		double moveDistance=Math.sqrt(latDiffSquare+lngDiffSquare);
 		// Refresh only on the first camera change or once the target has moved more than 0.001
 		// degrees in straight-line distance from the last refresh point; for example a move of
 		// 0.0008 lat and 0.0008 lng gives about 0.00113, which refreshes, while 0.0005 and 0.0005
 		// gives about 0.00071, which does not.
-		if(isFirGetLocation||calc-0.001f>0){
+		if(isFirGetLocation||moveDistance-0.001f>0){
 			isFirGetLocation=false;
 			// Any runnable still pending is flagged to stop so that only the newest camera target
 			// drives a refresh; its callback would otherwise run refreshbikelist with an older
@@ -729,33 +729,33 @@ public class GoogleMapClientService implements
 	}
 
 	private BitmapDescriptor createBitmapDescriptor(int iconResource, float size) {
-		Bitmap _bitmap_c;
+		Bitmap sourceBitmap;
 		String key = String.valueOf(iconResource);
 		Bitmap MemBitmap = markerMemoryCache.getBitmapFromMemCache(key);
 		if (MemBitmap != null) {
-			_bitmap_c = MemBitmap;
+			sourceBitmap = MemBitmap;
 		} else {
-			_bitmap_c = BitmapFactory.decodeResource(mContext.getResources(), iconResource);
-			markerMemoryCache.addBitmapToMemoryCache(key, _bitmap_c);
+			sourceBitmap = BitmapFactory.decodeResource(mContext.getResources(), iconResource);
+			markerMemoryCache.addBitmapToMemoryCache(key, sourceBitmap);
 		}
-		float width = _bitmap_c.getWidth();
-		float height = _bitmap_c.getHeight();
+		float width = sourceBitmap.getWidth();
+		float height = sourceBitmap.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.postScale(size, size);
 		BitmapDescriptor icon;
 		// The scaled bitmap is cached under the source bitmap's toString and the descriptor under
 		// the resource id, so one decode and one scale serve every feature that uses the same
 		// icon.
-		Bitmap bm = markerMemoryCache.getBitmapFromMemCache(_bitmap_c.toString());
-		if (bm != null) {
+		Bitmap scaledBitmap = markerMemoryCache.getBitmapFromMemCache(sourceBitmap.toString());
+		if (scaledBitmap != null) {
 			// This relies on both entries still being in the cache together; the scaled bitmap and
 			// the descriptor are stored side by side just below.
 			icon = markerMemoryCache.get(key);
 		} else {
-			bm = Bitmap.createBitmap(_bitmap_c, 0, 0, Float.valueOf(width).intValue(), Float.valueOf(height).intValue(),
+			scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, Float.valueOf(width).intValue(), Float.valueOf(height).intValue(),
 					matrix, true);
-			icon = BitmapDescriptorFactory.fromBitmap(bm);
-			markerMemoryCache.addBitmapToMemoryCache(_bitmap_c.toString(), bm);
+			icon = BitmapDescriptorFactory.fromBitmap(scaledBitmap);
+			markerMemoryCache.addBitmapToMemoryCache(sourceBitmap.toString(), scaledBitmap);
 			markerMemoryCache.put(key, icon);
 		}
 		return icon;
@@ -877,20 +877,20 @@ public class GoogleMapClientService implements
 	public void addPolyLine(String data) {
 		try {
 			JSONObject jsonObject=new JSONObject(data);
-			JSONArray jsonArray=jsonObject.getJSONArray("routes");
-			JSONObject jsonObject1=jsonArray.getJSONObject(0);
-			JSONObject jsonObject3=jsonObject1.getJSONObject("overview_polyline");
-			String pathStr=jsonObject3.getString("points");
-			JSONObject jsonObject2=jsonObject1.getJSONObject("bounds");
-			JSONObject jsonObject4=jsonObject2.getJSONObject("northeast");
-			JSONObject jsonObject5=jsonObject2.getJSONObject("southwest");
+			JSONArray routes=jsonObject.getJSONArray("routes");
+			JSONObject route=routes.getJSONObject(0);
+			JSONObject overviewPolyline=route.getJSONObject("overview_polyline");
+			String pathStr=overviewPolyline.getString("points");
+			JSONObject routeBounds=route.getJSONObject("bounds");
+			JSONObject northeastJson=routeBounds.getJSONObject("northeast");
+			JSONObject southwestJson=routeBounds.getJSONObject("southwest");
 			// Distance and duration come from the first leg and are shown only when the route was
 			// asked for by a bike marker click.
 			if(isClickMarker){
-				JSONArray jsonArray1=jsonArray.getJSONObject(0).getJSONArray("legs");
-				JSONObject jsonObject6=jsonArray1.getJSONObject(0);
-				JSONObject jsonObjectDistance=jsonObject6.getJSONObject("distance");
-				JSONObject jsonObjectDuration=jsonObject6.getJSONObject("duration");
+				JSONArray legs=routes.getJSONObject(0).getJSONArray("legs");
+				JSONObject firstLeg=legs.getJSONObject(0);
+				JSONObject jsonObjectDistance=firstLeg.getJSONObject("distance");
+				JSONObject jsonObjectDuration=firstLeg.getJSONObject("duration");
 				String distanceString=jsonObjectDistance.getString("text");
 				String durationString=jsonObjectDuration.getString("text");
 				JSONObject markerJson=new JSONObject();
@@ -910,8 +910,8 @@ public class GoogleMapClientService implements
 			}
 			polylineOptions.add(nowSearchPathMakerLocation);
 			pathPolyLine=googleMap.addPolyline(polylineOptions);
-			LatLng southwest=new LatLng(jsonObject5.getDouble("lat"),jsonObject5.getDouble("lng"));
-			LatLng northeast=new LatLng(jsonObject4.getDouble("lat"),jsonObject4.getDouble("lng"));
+			LatLng southwest=new LatLng(southwestJson.getDouble("lat"),southwestJson.getDouble("lng"));
+			LatLng northeast=new LatLng(northeastJson.getDouble("lat"),northeastJson.getDouble("lng"));
 			LatLngBounds latLngBounds=new LatLngBounds(southwest,northeast);
 			// Padding 0 fits the route bounds edge to edge; animateCamera also triggers camera
 			// change, which may start another bike refresh.

@@ -131,8 +131,8 @@ public class MapManager {
 	public void addPolyLine(String data){
 		googleMapClientService.addPolyLine(data);
 	}
-	public void drawNomalGeo(JSONArray array , int color){
-		googleMapClientService.drawNomalGeo(array,color);
+	public void drawNomalGeo(JSONArray array , int len){
+		googleMapClientService.drawNomalGeo(array,len);
 	}
 	public void getNowPhoneLocation(){
 		googleMapClientService.getNowPhoneLocation();

@@ -134,32 +134,32 @@ public class MapHelper {
     private static void createGeofences(PolygonOptions rectOption, ArrayList<LatLng> arr, String color) {
         int size = arr.size();
         boolean hasOne = false;
-        ArrayList<LatLng> arr1 = new ArrayList<>();
-        ArrayList<LatLng> arr2 = new ArrayList<>();
+        ArrayList<LatLng> firstRing = new ArrayList<>();
+        ArrayList<LatLng> remainingPoints = new ArrayList<>();
         for (int k = 0; k < size; k++) {
             if (hasOne) {
-                arr2.add(arr.get(k));
+                remainingPoints.add(arr.get(k));
             } else {
-                arr1.add(arr.get(k));
+                firstRing.add(arr.get(k));
             }
             if (k > 0) {
                 LatLng firstLatLng = arr.get(0);
                 if (arr.get(k).latitude == firstLatLng.latitude
                         && arr.get(k).longitude == firstLatLng.longitude) {
-                    rectOption.addAll(arr1);
+                    rectOption.addAll(firstRing);
                     hasOne = true;
                 }
             }
             if (k == size - 1) {
                 if (!hasOne)
-                    rectOption.addAll(arr1);
+                    rectOption.addAll(firstRing);
             }
         }
         if (hasOne) {
             if(mGoogleMap != null){
-                if (arr2.size() > 2) {
+                if (remainingPoints.size() > 2) {
                     PolygonOptions rectOption2 = new PolygonOptions().fillColor(MapHelper.formatColor(color)).strokeWidth(0);
-                    createGeofences(rectOption2, arr2, color);
+                    createGeofences(rectOption2, remainingPoints, color);
                     mGoogleMap.addPolygon(rectOption2);
                 }
             }
@@ -169,44 +169,44 @@ public class MapHelper {
 
     //获取格子上下坐标
     public static double[] formatCeil(LatLng rectLatlng) {
-        double end = rectLatlng.latitude * BLOCK_MAP_MAGNIFICATION;
-        double end2 = rectLatlng.longitude * BLOCK_MAP_MAGNIFICATION;
-        return new double[]{Math.ceil(end), Math.ceil(end2)};
+        double scaledLat = rectLatlng.latitude * BLOCK_MAP_MAGNIFICATION;
+        double scaledLng = rectLatlng.longitude * BLOCK_MAP_MAGNIFICATION;
+        return new double[]{Math.ceil(scaledLat), Math.ceil(scaledLng)};
     }
 
     //获取格子上下坐标
     public static double[] formatFloor(LatLng rectLatlng) {
-        double end = rectLatlng.latitude * BLOCK_MAP_MAGNIFICATION;
-        double end2 = rectLatlng.longitude * BLOCK_MAP_MAGNIFICATION;
-        return new double[]{Math.floor(end), Math.floor(end2)};
+        double scaledLat = rectLatlng.latitude * BLOCK_MAP_MAGNIFICATION;
+        double scaledLng = rectLatlng.longitude * BLOCK_MAP_MAGNIFICATION;
+        return new double[]{Math.floor(scaledLat), Math.floor(scaledLng)};
     }
 
     //划分格子
     public static double[] blockMap(GoogleMap googleMap) {
         Projection projection = googleMap.getProjection();
         VisibleRegion visibleRegion = projection.getVisibleRegion();
-        double[] arr1 = formatCeil(visibleRegion.farRight);
-        double[] arr2 = formatFloor(visibleRegion.nearLeft);
-        int blockCountLat = (int) (arr1[0] - arr2[0]);
-        int blockCountLng = (int) (arr1[1] - arr2[1]);
+        double[] farRightBlock = formatCeil(visibleRegion.farRight);
+        double[] nearLeftBlock = formatFloor(visibleRegion.nearLeft);
+        int blockCountLat = (int) (farRightBlock[0] - nearLeftBlock[0]);
+        int blockCountLng = (int) (farRightBlock[1] - nearLeftBlock[1]);
         double[] blockPoint = new double[blockCountLat * blockCountLng * 2];
         for (int k = 0; k < blockCountLat; k++) {
             for (int z = 0; z < blockCountLng; z++) {
-                blockPoint[(k * blockCountLng + z) * 2] = (arr2[0] + k) * DIV_BLOCK_MAP_MAGNIFICATION;
-                blockPoint[(k * blockCountLng + z) * 2 + 1] = (arr2[1] + z) * DIV_BLOCK_MAP_MAGNIFICATION;
+                blockPoint[(k * blockCountLng + z) * 2] = (nearLeftBlock[0] + k) * DIV_BLOCK_MAP_MAGNIFICATION;
+                blockPoint[(k * blockCountLng + z) * 2 + 1] = (nearLeftBlock[1] + z) * DIV_BLOCK_MAP_MAGNIFICATION;
             }
         }
         return blockPoint;
     }
 
     public static double getDistance(LatLng pointA, LatLng pointB) {
-        final double R = 6371.0;//km
+        final double earthRadiusKm = 6371.0;//km
         double lat1 = Math.PI / 180 * pointA.latitude;
         double lat2 = Math.PI / 180 * pointB.latitude;
         double lng1 = Math.PI / 180 * pointA.longitude;
         double lng2 = Math.PI / 180 * pointB.longitude;
         // Rounding can take the cosine just above 1 for (almost) equal points; it is capped there.
-        double distance = Math.acos(Math.min(1.0, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lng2 - lng1))) * R;
+        double distance = Math.acos(Math.min(1.0, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lng2 - lng1))) * earthRadiusKm;
         return distance * 1000;
     }
 

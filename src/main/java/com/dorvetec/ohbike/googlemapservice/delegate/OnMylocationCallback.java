@@ -10,6 +10,6 @@ public interface OnMylocationCallback {
      * 我的位置发生改变调用的方法
      * 参数一为 改变之后的位置信息
      */
-    public void mylocationHaveChanged(MapLatLng pointFour) ;
+    public void mylocationHaveChanged(MapLatLng location) ;
 
 }
