@@ -248,8 +248,8 @@ public final class ScanQRCodeView extends ViewGroup implements SurfaceHolder.Cal
 
             WindowManager manager = ((Activity) mContext).getWindowManager();
             Display display = manager.getDefaultDisplay();
-            double xdouble = display.getWidth();
-            double ydouble = display.getHeight();
+            double screenWidth = display.getWidth();
+            double screenHeight = display.getHeight();
             // The scan square is half the screen width on each side. Its position is scaled into
             // camera pixels. For example, on a 1080x1920 screen with a 1920x1080 camera: the
             // square is 540, so x = 270*1080/1080 = 270, y = 690*1920/1920 = 690, cropWidth = 540,
@@ -257,10 +257,10 @@ public final class ScanQRCodeView extends ViewGroup implements SurfaceHolder.Cal
             int surfacePadWidth = (int)(display.getWidth() * 0.5);
             int surfaceHeight = surfacePadWidth;
             //截取的矩形与手机屏幕对应矩形的比例乘以相机的高宽
-            int x = (int) (((xdouble - surfacePadWidth) / 2) * width / xdouble);
-            int y = (int) (((ydouble - surfaceHeight) / 2) * height / ydouble);
-            int cropWidth = (int)(surfacePadWidth * width / xdouble);
-            int cropHeight = (int)(surfaceHeight * height / ydouble);
+            int x = (int) (((screenWidth - surfacePadWidth) / 2) * width / screenWidth);
+            int y = (int) (((screenHeight - surfaceHeight) / 2) * height / screenHeight);
+            int cropWidth = (int)(surfacePadWidth * width / screenWidth);
+            int cropHeight = (int)(surfaceHeight * height / screenHeight);
             setViewX(x);
             setViewY(y);
             setCropWidth(cropWidth);

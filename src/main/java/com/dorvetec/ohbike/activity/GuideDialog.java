@@ -137,11 +137,11 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         guideButton.setOnClickListener(this);
@@ -152,12 +152,12 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener {
 
         // The fade-in only runs for the first-launch dialog; otherwise the button just appears.
         if (isFirstDialog) {
-            AnimationSet aset = new AnimationSet(true);
+            AnimationSet animationSet = new AnimationSet(true);
 
-            AlphaAnimation aa = new AlphaAnimation(0, 1);
-            aa.setDuration(500);
-            aset.addAnimation(aa);
-            guideButton.startAnimation(aset);
+            AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+            fadeIn.setDuration(500);
+            animationSet.addAnimation(fadeIn);
+            guideButton.startAnimation(animationSet);
         }
     }
 
@@ -244,15 +244,15 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener {
      * Decodes in two passes: the first reads only the size, the second decodes at half resolution
      * in RGB_565 to reduce memory before scaling to screen width.
      */
-    public Bitmap load(int imgRe, ImageView guideImg) {
+    public Bitmap load(int resId, ImageView guideImg) {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // 第一次加载时不加载图片到内存，只是获取改图片宽高
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(mContext.getResources(),
-                imgRe, options);
+                resId, options);
 
-        int width1 = SystemUtils.getScreenWidth(mContext);
+        int screenWidth = SystemUtils.getScreenWidth(mContext);
 
         // 第二次加载图片到内存
         options.inSampleSize = 2;
@@ -260,22 +260,22 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener {
         // 设置颜色格式
         options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        Bitmap bitmap1 = BitmapFactory.decodeResource(mContext.getResources(),
-                imgRe, options);
+        Bitmap decodedBitmap = BitmapFactory.decodeResource(mContext.getResources(),
+                resId, options);
 
         // 根据屏幕宽度计算图片缩放比例
-        double scale = width1 * 1.0 / bitmap1.getWidth();
+        double scale = screenWidth * 1.0 / decodedBitmap.getWidth();
         Matrix matrix = new Matrix();
         matrix.postScale((float) scale, (float) scale);
 
         // 返回缩放后的图片
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0,
-                bitmap1.getWidth(), bitmap1.getHeight(), matrix, true);
+        Bitmap scaledBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0,
+                decodedBitmap.getWidth(), decodedBitmap.getHeight(), matrix, true);
         // Both bitmaps are kept so onStop can recycle them.
-        bitmaps.add(bitmap2);
-        bitmaps.add(bitmap1);
+        bitmaps.add(scaledBitmap);
+        bitmaps.add(decodedBitmap);
 
-        return bitmap2;
+        return scaledBitmap;
     }
 
     public void scaleImage(Activity activity, final View view, int drawableResId) {
@@ -343,11 +343,11 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener {
         Matrix matrix = new Matrix();
         float scaleWidth = ((float) width / screenWidth);
         float scaleHeight = scaleWidth;
-        int wei = (int) (screenWidth * 0.8);
+        int targetWidth = (int) (screenWidth * 0.8);
         // Target width is 80% of the screen width; the height keeps the same ratio.
-        double sca = (float) wei / width;
-        int hei = (int) (height * sca);
-        matrix.postScale((float) sca, (float) sca); // 长和宽放大缩小的比例
+        double scale = (float) targetWidth / width;
+        int targetHeight = (int) (height * scale);
+        matrix.postScale((float) scale, (float) scale); // 长和宽放大缩小的比例
         Bitmap bmp = Bitmap.createBitmap(target, 0, 0, width, height, matrix, true);
 
         // Recycles the source only when createBitmap returned a new object, so the returned bitmap

@@ -39,17 +39,17 @@ public class KeyBoardScrollView extends ScrollView implements View.OnTouchListen
                 NowShowPage.nowPageId == 14 ) {
 
             // 获取当前屏幕的显示范围的矩形
-            Rect r1 = new Rect();
-            this.getWindowVisibleDisplayFrame(r1);
+            Rect visibleFrame = new Rect();
+            this.getWindowVisibleDisplayFrame(visibleFrame);
 
             //点击Y 的区域
-            if (GameData.deviceData.userClickY >=  r1.bottom) {
+            if (GameData.deviceData.userClickY >=  visibleFrame.bottom) {
                 //根据区域动态求 scroll的高度
-                float v =   GameData.deviceData.userClickY - r1.bottom;
+                float overlap =   GameData.deviceData.userClickY - visibleFrame.bottom;
 
-                scrollTo(0,(int)(v + 100));   // 100  富余值
+                scrollTo(0,(int)(overlap + 100));   // 100  富余值
 
-                LogUtil.e("daffafafe1", "===eeee" + (int)(v + 100));
+                LogUtil.e("daffafafe1", "===eeee" + (int)(overlap + 100));
             }
         }
 

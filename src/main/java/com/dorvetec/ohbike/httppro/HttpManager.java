@@ -321,9 +321,9 @@ public class HttpManager {
             options.put("generalize", "0");
             postData.put("options", options);
 
-            String data = "http://www.mapquestapi.com/directions/v2/route?key=" + mapKey + "&json="
+            String url = "http://www.mapquestapi.com/directions/v2/route?key=" + mapKey + "&json="
                     + postData.toString();
-            this.httpClient.get(data, new AsyncHttpResponseHandler() {
+            this.httpClient.get(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers,byte[] bytes) {
 
@@ -389,7 +389,7 @@ public class HttpManager {
      * @param params
      */
     public void uploadLog(JSONObject params) {
-        if(LogUtil.jsonObject!=null)
+        if(LogUtil.serverLog!=null)
         {
             String url = NetworkAdressEnv.PRE_VERSION_URL + "logger/";
             try
@@ -406,7 +406,7 @@ public class HttpManager {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
-                        LogUtil.jsonObject = null;
+                        LogUtil.serverLog = null;
                     }
                     @Override
                     public void onFailure(int statusCode,Header[] headers, byte[] responseBody, Throwable error) {

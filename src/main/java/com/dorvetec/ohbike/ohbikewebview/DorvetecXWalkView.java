@@ -41,15 +41,15 @@ public class DorvetecXWalkView extends XWalkView {
 
         // 只有触摸点落在已记录的 HTML 元素区域内时，才交给 webview 处理
         if(htmlNodes!=null && isOpenCheckElements){
-            Set<Map.Entry<String, RectF>> map_list = htmlNodes.getHTMLNodes().entrySet();
+            Set<Map.Entry<String, RectF>> entrySet = htmlNodes.getHTMLNodes().entrySet();
             boolean isStillPass = true;
-            Iterator<Map.Entry<String, RectF>> entry_list = map_list.iterator();
+            Iterator<Map.Entry<String, RectF>> entryIterator = entrySet.iterator();
             float nowX = event.getX() * GameData.deviceData.deviceWebWidthRate;
             float nowY = event.getY() * GameData.deviceData.deviceWebHeightRate;
 
             try {
-                while (entry_list.hasNext() && isStillPass) {
-                    Map.Entry<String, RectF> nowEntry = entry_list.next();
+                while (entryIterator.hasNext() && isStillPass) {
+                    Map.Entry<String, RectF> nowEntry = entryIterator.next();
                     if(nowEntry.getValue().contains(nowX, nowY)){
 
                         isStillPass = false;

@@ -18,8 +18,8 @@ public class HotFixUtil {
 
     private Context mContext;
     private String version;
-    private String path1 = "";
-    private String path2 = "";
+    private String cacheDirA = "";
+    private String cacheDirB = "";
     private String serverVersion, hotFixUrl, downloadPath;
     private boolean isBaseH5FileCopyComplete;
     private boolean isDownLoadSuccess = false;
@@ -29,13 +29,13 @@ public class HotFixUtil {
     private boolean isFirstDownLoad = true;
 
     public HotFixUtil(Context context) {
-        path1 = "/data/data/" + context.getPackageName() + "/cache/A/";
-        path2 = "/data/data/" + context.getPackageName() + "/cache/B/";
+        cacheDirA = "/data/data/" + context.getPackageName() + "/cache/A/";
+        cacheDirB = "/data/data/" + context.getPackageName() + "/cache/B/";
         mContext = context;
-        String info = (String) SPUtils.get(context, "HotFix", "1;" + path2 + ";" + path1 + ";file:///android_asset/www/index.html");
-        String arr[] = info.split(";");
-        version = arr[0];
-        downloadPath = arr[1];
+        String info = (String) SPUtils.get(context, "HotFix", "1;" + cacheDirB + ";" + cacheDirA + ";file:///android_asset/www/index.html");
+        String hotFixFields[] = info.split(";");
+        version = hotFixFields[0];
+        downloadPath = hotFixFields[1];
         DeviceData deviceData = GameData.deviceData;
         httpManager = new HttpManager(new IHttpFileResponder() {
             @Override
@@ -54,7 +54,7 @@ public class HotFixUtil {
         isBaseH5FileCopyComplete = (boolean) SPUtils.get(mContext, "isBaseH5FileCopyComplete", false);
         if (!isBaseH5FileCopyComplete) {
             SPUtils.put(mContext, "isBaseH5FileCopyComplete", true);
-            FileUtil.copyAssetsDir2Phone(mContext, "www", path1+"assets");
+            FileUtil.copyAssetsDir2Phone(mContext, "www", cacheDirA+"assets");
         }
         isBaseH5FileCopyComplete = (boolean) SPUtils.get(mContext, "isBaseH5FileCopyComplete", false);
         if (isBaseH5FileCopyComplete) {
@@ -81,18 +81,18 @@ public class HotFixUtil {
 
     public void downHotFixData(String info) {
 
-        String[] strarr = info.split(":", 2);
-        serverVersion = strarr[0];
-        hotFixUrl = strarr[1];
+        String[] versionAndUrl = info.split(":", 2);
+        serverVersion = versionAndUrl[0];
+        hotFixUrl = versionAndUrl[1];
         if (serverVersion == null)
             return;
         int localversion = Integer.parseInt(version);
         int server_version = Integer.parseInt(serverVersion);
         if (localversion < server_version) {
-            String info_save = (String) SPUtils.get(mContext, "HotFix", "1;" + path2 + ";" + path1 + ";file:///android_asset/www/index.html");
-            String[] arr1 = info_save.split(";");
-            String oldPath = arr1[2];
-            String newPath = arr1[1];
+            String savedInfo = (String) SPUtils.get(mContext, "HotFix", "1;" + cacheDirB + ";" + cacheDirA + ";file:///android_asset/www/index.html");
+            String[] hotFixFields = savedInfo.split(";");
+            String oldPath = hotFixFields[2];
+            String newPath = hotFixFields[1];
             int result = FileUtil.copy(oldPath, newPath);
             if (result == 0)
                 httpManager.getHotFixData(mContext, hotFixUrl);
@@ -134,10 +134,10 @@ public class HotFixUtil {
             }
         }
         if (isUnZipSucess) {
-            if (downloadPath.equals(path1)) {
-                SPUtils.put(mContext, "HotFix", serverVersion + ";" + path2 + ";" + path1 + ";" + "file://" + downloadPath + "assets/www/index.html");
+            if (downloadPath.equals(cacheDirA)) {
+                SPUtils.put(mContext, "HotFix", serverVersion + ";" + cacheDirB + ";" + cacheDirA + ";" + "file://" + downloadPath + "assets/www/index.html");
             } else {
-                SPUtils.put(mContext, "HotFix", serverVersion + ";" + path1 + ";" + path2 + ";" + "file://" + downloadPath + "assets/www/index.html");
+                SPUtils.put(mContext, "HotFix", serverVersion + ";" + cacheDirA + ";" + cacheDirB + ";" + "file://" + downloadPath + "assets/www/index.html");
             }
             GzipFileUtils.delZipFile(downloadPath);
         } else {

@@ -12,7 +12,7 @@ public class LogUtil {
 
 
     public static boolean isDebug = false;
-    public static JSONObject jsonObject;
+    public static JSONObject serverLog;
 
     public static void e(String tag, String msg) {
         if (isDebug) {
@@ -23,16 +23,16 @@ public class LogUtil {
     public static void addServerLog(String key, String value) {
 
         try {
-            if (jsonObject == null) {
-                jsonObject = new JSONObject();
-                jsonObject.put("userId", "" + GameData.userData.userId);
-                jsonObject.put("userName", GameData.userData.userEmailAddressOrPhoneNumber);
-                jsonObject.put("PhoneBrand", Build.BRAND);//手机品牌
-                jsonObject.put("PhoneModel", Build.MODEL);//手机型号
-                jsonObject.put("PhoneVersion", Build.VERSION.RELEASE);//手机版本
-                jsonObject.put("AppVersion", GameData.deviceData.appVersionName);//手机app版本
+            if (serverLog == null) {
+                serverLog = new JSONObject();
+                serverLog.put("userId", "" + GameData.userData.userId);
+                serverLog.put("userName", GameData.userData.userEmailAddressOrPhoneNumber);
+                serverLog.put("PhoneBrand", Build.BRAND);//手机品牌
+                serverLog.put("PhoneModel", Build.MODEL);//手机型号
+                serverLog.put("PhoneVersion", Build.VERSION.RELEASE);//手机版本
+                serverLog.put("AppVersion", GameData.deviceData.appVersionName);//手机app版本
             }
-            jsonObject.put(key, value);
+            serverLog.put(key, value);
         } catch (JSONException e) {
             e.printStackTrace();
         }

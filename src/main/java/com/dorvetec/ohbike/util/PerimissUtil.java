@@ -42,17 +42,17 @@ public class PerimissUtil {
     public static int checkOp(Context context, int op, String opString) {
         final int version = Build.VERSION.SDK_INT;
         if (version >= Build.VERSION_CODES.KITKAT) {
-            Object object = context.getSystemService("appops");
-            Class c = object.getClass();
+            Object appOpsService = context.getSystemService("appops");
+            Class appOpsClass = appOpsService.getClass();
             try {
-                Class[] cArg = new Class[3];
-                cArg[0] = int.class;
-                cArg[1] = int.class;
-                cArg[2] = String.class;
+                Class[] paramTypes = new Class[3];
+                paramTypes[0] = int.class;
+                paramTypes[1] = int.class;
+                paramTypes[2] = String.class;
 
 
-                Method lMethod = c.getDeclaredMethod("checkOp", cArg);
-                return (Integer) lMethod.invoke(object, op, Binder.getCallingUid(), context.getPackageName());
+                Method checkOpMethod = appOpsClass.getDeclaredMethod("checkOp", paramTypes);
+                return (Integer) checkOpMethod.invoke(appOpsService, op, Binder.getCallingUid(), context.getPackageName());
             } catch (Exception e) {
                 e.printStackTrace();
                 if (version >= Build.VERSION_CODES.M) {
@@ -102,7 +102,7 @@ public class PerimissUtil {
     /**
      * Target SDK from the manifest, or 22 if the package lookup fails.
      */
-    public static int getSdkVersion(Context mContext) {
+    public static int getTargetSdkVersion(Context mContext) {
         PackageInfo info = null;
         int targetSdkVersion = 22;
         try {
@@ -176,14 +176,14 @@ public class PerimissUtil {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public static void permission(Context mContext) {
-        boolean bool = selfPermissionGranted(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (!bool) {
+        boolean granted = selfPermissionGranted(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (!granted) {
             int intSdkVersion = Build.VERSION.SDK_INT;
             if (intSdkVersion < Build.VERSION_CODES.M) {
                 if (peimissioDialogCallback != null)
                     peimissioDialogCallback.onPeimissioDialogCallback();
             } else {
-                if (getSdkVersion(mContext) >= Build.VERSION_CODES.M) {
+                if (getTargetSdkVersion(mContext) >= Build.VERSION_CODES.M) {
                     ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1008);
                 } else {
                     //api level 低

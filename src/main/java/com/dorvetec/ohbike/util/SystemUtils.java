@@ -172,8 +172,8 @@ public class SystemUtils {
      * mContext must be an Activity, or the cast throws.
      */
     public static int getScreenWidth(Context mContext) {
-        WindowManager m = ((Activity) mContext).getWindow().getWindowManager();
-        Display defaultDisplay = m.getDefaultDisplay();
+        WindowManager windowManager = ((Activity) mContext).getWindow().getWindowManager();
+        Display defaultDisplay = windowManager.getDefaultDisplay();
         return defaultDisplay.getWidth();
     }
 
@@ -199,7 +199,7 @@ public class SystemUtils {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                String uri=FileUtil.saveBitmap(activity,bmp);
+                                String imagePath=FileUtil.saveBitmap(activity,bmp);
 
                                 Intent shareIntent = new Intent();
                                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -207,7 +207,7 @@ public class SystemUtils {
                                 // "<package>.provider".
                                 Uri photoURI = FileProvider.getUriForFile(activity,
                                         activity.getApplicationContext().getPackageName() + ".provider",
-                                        new File(uri));
+                                        new File(imagePath));
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
                                 shareIntent.setType("image/jpeg");
                                 activity.startActivity(Intent.createChooser(shareIntent, "Select"));

@@ -305,8 +305,8 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
     public void indexready() {
         isH5Ready = true;
         webviewDelegate.getNativeLanguage();
-        String ak = (String) SPUtils.get(this, "zendeskJwtIdentity", "");
-        ZendeskCustomTag.registratrationZendesk(ak);
+        String jwtIdentity = (String) SPUtils.get(this, "zendeskJwtIdentity", "");
+        ZendeskCustomTag.registratrationZendesk(jwtIdentity);
 
         String cachedOrderIdFromH5 = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE).getString("orderId", "");
         retryInitUserInfo();
@@ -628,9 +628,9 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     ZendeskCustomTag.registratrationZendesk(jsonObject.toString());
                     break;
                 case "shareInvitingCodePage":
-                    String otherStr = noBase64Data.getString(1);
+                    String invitingCode = noBase64Data.getString(1);
                     JSONObject shareObj = new JSONObject(new String(Base64.decode(noBase64Data.getString(2), Base64.DEFAULT)));
-                    String shareStr = shareObj.getString("title") + "\n" + otherStr + "\n" + shareObj.getString("text");
+                    String shareStr = shareObj.getString("title") + "\n" + invitingCode + "\n" + shareObj.getString("text");
                     shareApp(shareStr);
                     break;
                 case "shareToSNS":
@@ -671,11 +671,11 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     break;
                 case "addSearchHistory":
                     if (noBase64Data.length() > 0) {
-                        String otherSt = new String(Base64.decode(noBase64Data.getString(0), Base64.DEFAULT));
+                        String searchWord = new String(Base64.decode(noBase64Data.getString(0), Base64.DEFAULT));
                         if(searchHistory!=null){
                             //判断如果已经存在这个字符串了就不再添加了
                             for (int i = 0; i < searchHistory.length(); i++) {
-                                if (searchHistory.getString(i).equals(otherSt)) {
+                                if (searchHistory.getString(i).equals(searchWord)) {
                                     return;
                                 }
                             }
@@ -686,15 +686,15 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 searchHistory.remove(0);
                             } else {
-                                JSONArray jsonArr2 = searchHistory;
+                                JSONArray oldSearchHistory = searchHistory;
                                 searchHistory = new JSONArray();
-                                int jsonArr2Length = jsonArr2.length();
-                                for (int i = 1; i < jsonArr2Length; i++) {
-                                    searchHistory.put(jsonArr2.get(i));
+                                int oldSearchHistoryLength = oldSearchHistory.length();
+                                for (int i = 1; i < oldSearchHistoryLength; i++) {
+                                    searchHistory.put(oldSearchHistory.get(i));
                                 }
                             }
                         }
-                        searchHistory.put(otherSt);
+                        searchHistory.put(searchWord);
                         SharedPreferences nowSharedPreferences2 = getSharedPreferences(getString(R.string.key_user_search_history), MODE_PRIVATE);
                         SharedPreferences.Editor editor2 = nowSharedPreferences2.edit();
                         editor2.putString(getString(R.string.key_word_user_search_history), searchHistory.toString());
@@ -708,15 +708,15 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     break;
 
                 case "setNotification":
-                    String otherStr1 = noBase64Data.getString(0);
-                    String otherStr2 = noBase64Data.getString(1);
-                    if (otherStr1 == null) {
-                        otherStr1 = "";
+                    String notificationTitle = noBase64Data.getString(0);
+                    String notificationText = noBase64Data.getString(1);
+                    if (notificationTitle == null) {
+                        notificationTitle = "";
                     }
-                    if (otherStr2 == null) {
-                        otherStr2 = "";
+                    if (notificationText == null) {
+                        notificationText = "";
                     }
-                    HttpErrorHandleInfo.ShowAlertDialog(otherStr1 + "\n" + otherStr2,
+                    HttpErrorHandleInfo.ShowAlertDialog(notificationTitle + "\n" + notificationText,
                             getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -822,8 +822,8 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
 
     private void submitReport(JSONArray noBase64Data) throws JSONException {
         JSONObject obj = new JSONObject(new String(Base64.decode(noBase64Data.toString(), Base64.DEFAULT)));
-        JSONArray objs = obj.getJSONArray("urlList");
-        int length = objs.length();
+        JSONArray urlList = obj.getJSONArray("urlList");
+        int length = urlList.length();
         webviewDelegate.setLoadingBarType("1");
         ArrayList<String> uploadToZendeskList = new ArrayList<String>();
         if (zendeskMap == null) {
@@ -831,7 +831,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         }
         if (length > 0) {
             for (int i = 0; i < length; i++) {
-                String nowZendeskKey = zendeskMap.get(objs.getString(i));
+                String nowZendeskKey = zendeskMap.get(urlList.getString(i));
                 uploadToZendeskList.add(nowZendeskKey);
             }
         }
@@ -1420,10 +1420,10 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
             case HttpRequestKey.GET_GEOFENCING:
                 try {
                     JSONObject obj = new JSONObject(data);
-                    JSONArray errorCodeJsonArrTemp = obj.getJSONArray("data");
-                    if (errorCodeJsonArrTemp.length() != 0) {
-                        int length = errorCodeJsonArrTemp.length();
-                        mapManager.drawNomalGeo(errorCodeJsonArrTemp,length);
+                    JSONArray geofenceArr = obj.getJSONArray("data");
+                    if (geofenceArr.length() != 0) {
+                        int length = geofenceArr.length();
+                        mapManager.drawNomalGeo(geofenceArr,length);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1432,8 +1432,8 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
             case HttpRequestKey.UPLOAD_CERTIFICATION_IMAGE_SUCCESSFUL:
                 try {
                     JSONObject obj = new JSONObject(data);
-                    String errorCode = obj.getString("data");
-                    webviewDelegate.setUploadCertificationImageUrl(errorCode, reportClass);
+                    String imageUrl = obj.getString("data");
+                    webviewDelegate.setUploadCertificationImageUrl(imageUrl, reportClass);
                     webviewDelegate.setLoadingBarType("0");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1441,13 +1441,13 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 break;
             case HttpRequestKey.GET_MAPQUEST_POI_DATA_SUCCESSFUL:
                 try {
-                    JSONArray obj = new JSONArray(data);
+                    JSONArray poiResults = new JSONArray(data);
                     JSONArray finalDataArr = new JSONArray();
-                    int length = obj.length();
+                    int length = poiResults.length();
                     for (int i = 0; i < length; i++) {
                         JSONObject finalData = new JSONObject();
                         try {
-                            JSONObject resultsJSONObject = obj.getJSONObject(i);
+                            JSONObject resultsJSONObject = poiResults.getJSONObject(i);
                             String display_name = resultsJSONObject.getString("display_name");
                             String address = display_name.replace("'", "");
                             String[] strArrDispaly = display_name.split(",");
@@ -1510,9 +1510,9 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
     }
 
 
-    public static int getDpi(Context context) {
+    public static int getRealScreenHeight(Context context) {
 
-        int dpi = 0;
+        int screenHeight = 0;
         WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1524,11 +1524,11 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
             @SuppressWarnings("unchecked")
             Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(display, displayMetrics);
-            dpi = displayMetrics.heightPixels;
+            screenHeight = displayMetrics.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dpi;
+        return screenHeight;
 
     }
 

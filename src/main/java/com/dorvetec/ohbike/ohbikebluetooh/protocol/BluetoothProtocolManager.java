@@ -50,10 +50,10 @@ public class BluetoothProtocolManager {
     }
 
     private void sendData(BluetoothGatt useBluetoothGatt,byte[] sorData){
-        byte[] miwen = Encrypt(sorData,GameData.bluetoothLocalData.bleKey.getBytes());
-        if(miwen!=null)
+        byte[] encryptedData = Encrypt(sorData,GameData.bluetoothLocalData.bleKey.getBytes());
+        if(encryptedData!=null)
         {
-            writeCharacteristic.setValue(miwen);
+            writeCharacteristic.setValue(encryptedData);
             useBluetoothGatt.writeCharacteristic(writeCharacteristic);
         }
     }

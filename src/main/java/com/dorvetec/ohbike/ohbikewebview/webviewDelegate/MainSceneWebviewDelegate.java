@@ -8,6 +8,7 @@ import android.util.Log;
 import com.dorvetec.ohbike.data.GameData;
 import com.dorvetec.ohbike.data.MapLatLng;
 import com.dorvetec.ohbike.data.MapLatLngBouds;
+import com.dorvetec.ohbike.data.NetworkAdressEnv;
 import com.dorvetec.ohbike.ohbikewebview.IdolTvWebViewCallJsManager;
 import com.dorvetec.ohbike.util.LogUtil;
 import com.dorvetec.vbike.R;
@@ -24,7 +25,7 @@ import org.xwalk.core.XWalkView;
 
 public class MainSceneWebviewDelegate {
 	private Context mContext;
-	private XWalkView videoDetailView;
+	private XWalkView webView;
 	/**
 	 * Operating-system type code passed to the page as text.
 	 */
@@ -32,7 +33,7 @@ public class MainSceneWebviewDelegate {
 
 	public MainSceneWebviewDelegate(Context context, XWalkView view) {
 		mContext = context;
-		videoDetailView = view;
+		webView = view;
 	}
 
 	public void initUserInfo(String clientId,String nickName,String imei,
@@ -43,14 +44,14 @@ public class MainSceneWebviewDelegate {
 		// becomes "GMT+08"; half-hour offsets lose their minutes. Argument order is the page's
 		// positional contract, and mobileOS is turned into text like every other entry.
 		String[] startApp = new String[] {clientId,nickName,imei,appVersion,mobileModel,mobileOS +"",systemVersion,token,update,TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT).split(":")[0],appVersionDetail ,userId ,phoneNumber,city};
-		IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView,"initUserInfo", startApp);
+		IdolTvWebViewCallJsManager.CallJavascript(mContext, webView,"initUserInfo", startApp);
 	}
 
 	public void showBookingBikePage(float totalCost,int expiredAt,int bookedSeconds,String bikeName){
 		// The leading "1" is a fixed first argument ahead of the booking values; numbers are sent
 		// as their Java text form, so totalCost keeps a decimal point, for example "3.5".
 		String [] showBookingBikePageParams = new String[]{"1",totalCost +"",expiredAt +"",bookedSeconds +"",bikeName};
-		IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView,"showBookingBikePage", showBookingBikePageParams);
+		IdolTvWebViewCallJsManager.CallJavascript(mContext, webView,"showBookingBikePage", showBookingBikePageParams);
 	}
 
 	/**
@@ -61,22 +62,22 @@ public class MainSceneWebviewDelegate {
 		String [] setLocationSearchResultParams  = new String[]{location};
 		// The page function name is all lower case here, unlike setSearchLocation below; the page
 		// matches it as written.
-		IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView,"setlocationsearchresult", setLocationSearchResultParams );
+		IdolTvWebViewCallJsManager.CallJavascript(mContext, webView,"setlocationsearchresult", setLocationSearchResultParams );
 	}
 
 	public void setSearchLocation(String myLocation){
 		String [] setSearchLocationParams  = new String[]{myLocation};
-		IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView,"setSearchLocation", setSearchLocationParams );
+		IdolTvWebViewCallJsManager.CallJavascript(mContext, webView,"setSearchLocation", setSearchLocationParams );
 	}
 	
 	public void showOpenAction(String closeString){
 		String [] showOpenActionParams  = new String[]{closeString};
-		IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView,"showOpenAction", showOpenActionParams );
+		IdolTvWebViewCallJsManager.CallJavascript(mContext, webView,"showOpenAction", showOpenActionParams );
 	}
 	
 	public void userRechargeCompleted(){
 		String [] userRechargeCompletedParams  = new String[]{};
-		IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView,"userRechargeCompleted", userRechargeCompletedParams );
+		IdolTvWebViewCallJsManager.CallJavascript(mContext, webView,"userRechargeCompleted", userRechargeCompletedParams );
 	}
 	
 	/**
@@ -84,7 +85,7 @@ public class MainSceneWebviewDelegate {
 	 */
 	public void showRefreshButton(){
 		String [] showRefreshButtonParams  = new String[]{};
-		IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView,"showRefreshButton", showRefreshButtonParams );
+		IdolTvWebViewCallJsManager.CallJavascript(mContext, webView,"showRefreshButton", showRefreshButtonParams );
 	}
 	
 	/**
@@ -92,7 +93,7 @@ public class MainSceneWebviewDelegate {
 	 */
 	public void hideRefreshButton(){
 		String [] hideRefreshButtonParams  = new String[]{};
-		IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView,"hideRefreshButton", hideRefreshButtonParams );
+		IdolTvWebViewCallJsManager.CallJavascript(mContext, webView,"hideRefreshButton", hideRefreshButtonParams );
 	}
 	
 	/**
@@ -100,7 +101,7 @@ public class MainSceneWebviewDelegate {
 	 */
 	public void beginRefreshButton(){
 		String [] beginRefreshButtonParams  = new String[]{};
-		IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView,"beginRefreshButton", beginRefreshButtonParams );
+		IdolTvWebViewCallJsManager.CallJavascript(mContext, webView,"beginRefreshButton", beginRefreshButtonParams );
 	}
 	
 	/**
@@ -108,7 +109,7 @@ public class MainSceneWebviewDelegate {
 	 */
 	public void stopRefreshButton(){
 		String [] stopRefreshButtonParams  = new String[]{};
-		IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView,"stopRefreshButton", stopRefreshButtonParams );
+		IdolTvWebViewCallJsManager.CallJavascript(mContext, webView,"stopRefreshButton", stopRefreshButtonParams );
 	}
 	
 	/**
@@ -116,7 +117,7 @@ public class MainSceneWebviewDelegate {
 	 */
 	public void userChangeAvatarCompleted(){
 		String [] userChangeAvatarCompletedParams  = new String[]{};
-		IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView,"userChangeAvatarCompleted", userChangeAvatarCompletedParams );
+		IdolTvWebViewCallJsManager.CallJavascript(mContext, webView,"userChangeAvatarCompleted", userChangeAvatarCompletedParams );
 	}
 
 	/**
@@ -127,7 +128,7 @@ public class MainSceneWebviewDelegate {
 	{
 		// The first array entry is the page function name and the rest are its arguments, all as
 		// strings. An empty array carries no function name.
-		IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView,"callH5Function", data );
+		IdolTvWebViewCallJsManager.CallJavascript(mContext, webView,"callH5Function", data );
 	}
 
 	/**
@@ -182,7 +183,7 @@ public class MainSceneWebviewDelegate {
 	public  void uploadLogSignature(){
 		// Returns before reading preferences or building the request when nothing has been logged,
 		// so no signature is asked for an empty upload.
-		if (LogUtil.jsonObject == null)return;
+		if (LogUtil.serverLog == null)return;
 		SharedPreferences orderIdPreferences = mContext.getSharedPreferences(
 				mContext.getString(R.string.key_ohbike_user_info), Context.MODE_PRIVATE);
 		String orderId = orderIdPreferences .getString("orderId", "");
@@ -197,7 +198,7 @@ public class MainSceneWebviewDelegate {
 					GameData.userData.userEmailAddressOrPhoneNumber);
 			// The whole log object is Base64-encoded with NO_WRAP so the value has no line breaks
 			// inside the JSON string; "__base64" names the field the other side must decode.
-			String content = (LogUtil.jsonObject).toString();
+			String content = (LogUtil.serverLog).toString();
 			// getBytes() uses the platform default charset, so non-ASCII log text depends on it.
 			String json = Base64.encodeToString((content.getBytes()),
 					Base64.NO_WRAP);
@@ -275,22 +276,22 @@ public class MainSceneWebviewDelegate {
 	 *获取UploadNormalImage签名
 	 */
 	public void getUploadNormalImageSingnature(String name) {
-		JSONObject avatarJsonOBject = new JSONObject();
+		JSONObject uploadJsonObject = new JSONObject();
 		try {
-			avatarJsonOBject.put("t", "upload");
+			uploadJsonObject.put("t", "upload");
 			// The caller's name becomes the callback name, so several upload flows can share the
 			// "upload" signature type.
-			callH5Func(new String[]{"createSignature",avatarJsonOBject.toString(), name});
+			callH5Func(new String[]{"createSignature",uploadJsonObject.toString(), name});
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public void getUploadCertificationImageSingnature(String name) {
-		JSONObject avatarJsonOBject = new JSONObject();
+		JSONObject certificationJsonObject = new JSONObject();
 		try {
-			avatarJsonOBject.put("t", "uploadauthenticationimage");
-			callH5Func(new String[]{"createSignature",avatarJsonOBject.toString(), name});
+			certificationJsonObject.put("t", "uploadauthenticationimage");
+			callH5Func(new String[]{"createSignature",certificationJsonObject.toString(), name});
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -311,7 +312,7 @@ public class MainSceneWebviewDelegate {
 		// String.valueOf.
 		String[] setNowPhoneLocationParams = new String[]{String.valueOf(mapLatLng.latitude),String.valueOf(mapLatLng.longitude),String.valueOf(locationSource)};
 		Log.e("asasdad",mapLatLng.latitude +"==="+ mapLatLng.longitude);
-		IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView,"setNowPhoneLocation", setNowPhoneLocationParams );
+		IdolTvWebViewCallJsManager.CallJavascript(mContext, webView,"setNowPhoneLocation", setNowPhoneLocationParams );
 	}
 
 
@@ -387,21 +388,21 @@ public class MainSceneWebviewDelegate {
 	 *请求车辆停放运营区信息
 	 */
 	public void getBikeBackRackList(MapLatLngBouds mapLatLngBouds, float zoomLevel) {
-		JSONObject geonearJsonObject = new JSONObject();
+		JSONObject rackListJsonObject = new JSONObject();
 		try {
 			// The minimum zoom is fixed at 15 for every rack-list request, whatever zoomLevel is
 			// passed.
-			geonearJsonObject.put("minz", 15);
-			geonearJsonObject.put("t", "racklist");
+			rackListJsonObject.put("minz", NetworkAdressEnv.ShowBikeBackRackMinZoomLevel);
+			rackListJsonObject.put("t", "racklist");
 			// Same "swLat,swLng;neLat,neLng" layout as in getBikeListSignature, built here by
 			// implicit string concatenation of the doubles.
-			geonearJsonObject.put("bounds",
+			rackListJsonObject.put("bounds",
 					 mapLatLngBouds.southwest.latitude
 					+ "," +  mapLatLngBouds.southwest.longitude
 					+ ";" +  mapLatLngBouds.northeast.latitude
 					+ "," +  mapLatLngBouds.northeast.longitude);
-			geonearJsonObject.put("zoom", String.valueOf(zoomLevel));
-			callH5Func(new String[]{"createSignature", geonearJsonObject.toString(), "getBikeBackRackList"});
+			rackListJsonObject.put("zoom", String.valueOf(zoomLevel));
+			callH5Func(new String[]{"createSignature", rackListJsonObject.toString(), "getBikeBackRackList"});
 		} catch (JSONException e) {
 			e.printStackTrace(); }
 	}
