@@ -96,7 +96,7 @@ public class HttpManager {
         try {
             this.httpClient.post(url, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers,byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers,byte[] bytes) {
 
                     String result = new String(bytes);
                     responder.callback(HttpRequestKey.PUBLISH_CLIENT_VERSION_CODE,result);
@@ -121,7 +121,7 @@ public class HttpManager {
 
         this.httpClient.post(url, TypeConvertUtil.sConvertJsonObjectToRequestParams(params), new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers,byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers,byte[] bytes) {
 
                 String result = new String(bytes);
                 responder.callback(HttpRequestKey.GET_BIKES_LIST, result);
@@ -145,7 +145,7 @@ public class HttpManager {
         RequestParams requestParams = TypeConvertUtil.sConvertJsonObjectToRequestParams(params);
         this.httpClient.post(url, requestParams, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers,byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers,byte[] bytes) {
                 if (!isAddGeofence) {
                     isAddGeofence = true;
 
@@ -183,7 +183,7 @@ public class HttpManager {
         try {
             this.httpClient.post(url, requestParams, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers,byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers,byte[] bytes) {
                     String result = new String(bytes);
                     responder.callback(HttpRequestKey.GET_PAYMENT_REQUEST, result);
 
@@ -216,7 +216,7 @@ public class HttpManager {
                 RequestParams requestParams = TypeConvertUtil.sConvertJsonObjectToRequestParams(params);
                 requestParams.put("file", file);
                 this.httpClient.post(NetworkAdressEnv.SAAS_VERSION_URL+"account/", requestParams, new AsyncHttpResponseHandler() {
-                    public void onSuccess(int i, Header[] headers,byte[] bytes) {
+                    public void onSuccess(int statusCode, Header[] headers,byte[] bytes) {
 
                         String result = new String(bytes);
                         responder.callback(HttpRequestKey.UPLOAD_IMAGE_SUCCESSFUL, result);
@@ -251,7 +251,7 @@ public class HttpManager {
                 RequestParams requestParams = TypeConvertUtil.sConvertJsonObjectToRequestParams(params);
                 requestParams.put("file", file);
                 this.httpClient.post(NetworkAdressEnv.SAAS_VERSION_URL+"account/", requestParams, new AsyncHttpResponseHandler() {
-                    public void onSuccess(int i, Header[] headers,byte[] bytes) {
+                    public void onSuccess(int statusCode, Header[] headers,byte[] bytes) {
 
                         String result = new String(bytes);
                         responder.callback(HttpRequestKey.UPLOAD_CERTIFICATION_IMAGE_SUCCESSFUL, result);
@@ -285,7 +285,7 @@ public class HttpManager {
         requestParams.put("q", queryTxt);
         this.httpClient.get(url, requestParams, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers,byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers,byte[] bytes) {
 
                 String result = new String(bytes);
                 responder.callback(HttpRequestKey.GET_MAPQUEST_POI_DATA_SUCCESSFUL, result);
@@ -325,7 +325,7 @@ public class HttpManager {
                     + postData.toString();
             this.httpClient.get(url, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers,byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers,byte[] bytes) {
 
                     String result = new String(bytes);
                     responder.callback(HttpRequestKey.GET_ROUTE_POINTS_FROM_GOOGLE_API, result);
@@ -366,7 +366,7 @@ public class HttpManager {
 
             this.httpClient.get(url,requestParams, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers,byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers,byte[] bytes) {
 
                     String result = new String(bytes);
                     responder.callback(HttpRequestKey.GET_ROUTE_POINTS_FROM_GOOGLE_API, result);
@@ -404,7 +404,7 @@ public class HttpManager {
                 }
                 this.httpClient.get(url, requestParams, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
                         LogUtil.serverLog = null;
                     }
@@ -433,7 +433,7 @@ public class HttpManager {
         try {
             this.httpClient.post(url, requestParams, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
                     String result = new String(bytes);
                     responder.callback(HttpRequestKey.GET_BIKE_BACK_RACK_LIST, result);
@@ -474,12 +474,12 @@ public class HttpManager {
         {
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, File file) {
+            public void onSuccess(int statusCode, Header[] headers, File file) {
 
                 iHttpFileResponder.callback(HttpRequestKey.GET_HOTFIX_VERSION, file,mContext);
             }
@@ -491,7 +491,7 @@ public class HttpManager {
 
         this.httpClient.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
                 String result = new String(bytes);
                 responder.callback(HttpRequestKey.GET_VERSION_DATA, result);
@@ -648,12 +648,12 @@ public class HttpManager {
         this.httpClient.get(mContext, hotFixUrl, new FileAsyncHttpResponseHandler(mContext)
         {
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, File file) {
+            public void onSuccess(int statusCode, Header[] headers, File file) {
 
                 iHttpFileResponder.callback(HttpRequestKey.GET_HOTFIX_DATA, file,mContext);
             }
